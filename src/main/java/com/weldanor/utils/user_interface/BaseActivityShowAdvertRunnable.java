@@ -1,0 +1,24 @@
+package com.weldanor.utils.user_interface;
+
+import android.widget.LinearLayout;
+
+import com.weldanor.utils.db.model.Banner;
+import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
+
+import pl.draralia.leaflets.R;
+
+public final class BaseActivityShowAdvertRunnable implements Runnable {
+    private final BaseActivity activity;
+
+    public BaseActivityShowAdvertRunnable(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Only when isDoctor holds is the small advert passed; otherwise showAdvertFromDb gets
+        // null.
+        Banner smallAdvert =  FragmentDialogUtil.UserDialog.isDoctor(activity) ? activity.getSmallAdvert() : null;
+        activity.showAdvertFromDb(smallAdvert, (LinearLayout) activity.findViewById(R.id.llAdvert));
+    }
+}

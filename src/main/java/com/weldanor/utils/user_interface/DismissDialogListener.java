@@ -1,0 +1,15 @@
+package com.weldanor.utils.user_interface;
+
+import android.content.DialogInterface;
+
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    /**
+     * Stateless, so one shared instance serves every dialog button.
+     */
+    public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

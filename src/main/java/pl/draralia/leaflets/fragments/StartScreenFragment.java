@@ -1,0 +1,134 @@
+package pl.draralia.leaflets.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.weldanor.utils.AlertType;
+import com.weldanor.utils.R$style;
+import com.weldanor.utils.UserType;
+import com.weldanor.utils.db.embeded.DB;
+import com.weldanor.utils.user_interface.fragments.BaseFragment;
+
+import pl.draralia.leaflets.R;
+import pl.draralia.leaflets.new_api.MainActivity;
+
+public class StartScreenFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AlertType savedAlertType = null;
+
+        // Reset first. Each branch below sets its own user type.
+        R$style.setUserType(getActivity(), UserType.NO_TYPE);
+
+        final DB db = DB.getInstance(getActivity());
+        savedAlertType = db.getAlertTypeFromDb(getActivity());
+
+
+        View view = null;
+        // Branches on ordinal, so reordering the AlertType constants changes which screen is
+        // shown.
+        switch (savedAlertType.ordinal()) {
+            case 0:
+                view = inflater.inflate(R.layout.start_screen_doctor, container, false);
+                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                break;
+            case 1:
+                view = inflater.inflate(R.layout.start_screen_doctor_patient, container, false);
+
+                final CheckBox imADoctorBtn = view.findViewById(R.id.imADoctorCheckbox);
+                final CheckBox imNotADoctorBtn = view.findViewById(R.id.imNotADoctorCheckbox);
+
+                // Set before the listeners are attached, so these initial states do not trigger
+                // them.
+                imADoctorBtn.setChecked(true);
+                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                imNotADoctorBtn.setChecked(false);
+
+                imADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    R$style.setUserType(getActivity(), UserType.DOCTOR);
+
+                    if (isChecked) {
+                        imNotADoctorBtn.setChecked(false);
+                        DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.PATIENT);
+                    }
+                });
+
+                imNotADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    R$style.setUserType(getActivity(), UserType.PATIENT);
+
+                    if (isChecked) {
+                        imADoctorBtn.setChecked(false);
+                        DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.PATIENT_FORCED);
+                    }
+                });
+                break;
+            case 2:
+                view = inflater.inflate(R.layout.start_screen_pwz, container, false);
+                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                break;
+            // No start screen here. The alert type is stored, the doctor check is turned off and
+            // MainActivity is restarted. view stays null.
+            default:
+                if (getActivity() != null)
+                    R$style.setPreferencesStringValue((MainActivity) getActivity(), "OL_ALERT_TYPE", savedAlertType.name());
+
+                R$style.setPreferencesBooleanValue(getActivity(), "OL_SHOULD_CHECK_IS_DOCTOR", false);
+                R$style.setUserType(getActivity(), UserType.NO_TYPE);
+
+                final Intent intent = new Intent(getActivity(), MainActivity.class);
+
+                getActivity().finish();
+                startActivity(intent);
+                break;
+        }
+
+        // view is null only after the default branch.
+        if (view != null) {
+            // Used without a null check, so every layout inflated above must contain this button.
+            Button imADoctorButton = view.findViewById(R.id.imADoctorButton);
+            final EditText pwzEditText = view.findViewById(R.id.pwzEditText);
+
+            if (pwzEditText != null) {
+                pwzEditText.addTextChangedListener(new TextWatcher() {
+                    public void afterTextChanged(Editable s) {
+                    }
+
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        // The button is enabled only at 7 or more characters. For example, 6
+                        // characters keep it disabled.
+                        if (pwzEditText.getText().length() < 7) {
+                            imADoctorButton.setEnabled(false);
+                        } else {
+                            imADoctorButton.setEnabled(true);
+                        }
+                    }
+                });
+            }
+
+            imADoctorButton.setOnClickListener(view1 -> {
+                R$style.setUserType(getActivity(), UserType.DOCTOR);
+
+                // Layouts without a PWZ field store an empty string.
+                R$style.setPreferencesStringValue(getActivity(), "PWZ",
+                        pwzEditText == null ? "" :
+                                pwzEditText.getText().toString());
+
+                DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.DOCTOR_FORCED);
+            });
+        }
+
+        return view;
+    }
+}

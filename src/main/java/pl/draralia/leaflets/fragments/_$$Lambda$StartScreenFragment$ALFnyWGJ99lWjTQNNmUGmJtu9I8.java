@@ -1,0 +1,25 @@
+package pl.draralia.leaflets.fragments;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.weldanor.utils.R$style;
+import com.weldanor.utils.UserType;
+
+public final class _$$Lambda$StartScreenFragment$ALFnyWGJ99lWjTQNNmUGmJtu9I8 implements CompoundButton.OnCheckedChangeListener {
+    public final StartScreenFragment f$0;
+    public final CheckBox f$1;
+
+    public _$$Lambda$StartScreenFragment$ALFnyWGJ99lWjTQNNmUGmJtu9I8(StartScreenFragment startScreenFragment, CheckBox checkBox) {
+        this.f$0 = startScreenFragment;
+        this.f$1 = checkBox;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Keeps the paired box in the opposite state. DOCTOR is stored whether this box became
+        // checked or unchecked.
+        this.f$1.setChecked(!z);
+        R$style.setUserType(this.f$0.getActivity(), UserType.DOCTOR);
+    }
+}
