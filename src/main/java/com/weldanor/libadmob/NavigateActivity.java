@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.AlertType;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DB;
@@ -59,11 +59,11 @@ public abstract class NavigateActivity extends com.weldanor.utils.user_interface
                 editor.apply();
             } else {
                 //ale jezeli jest w preferencjach to biorę nie z bazy, ale z preferencji
-                if (R$id.isDrugBaseDraralia(this)){
+                if (AppUtils.isDrugBaseDraralia(this)){
                     isShouldShowAdMob = prefs.getBoolean("SHOULD_SHOW_ADMOB", db.shouldShowAdMob(this));
-                } else if ( R$id.isDrugBaseLeaflets(this)){
+                } else if ( AppUtils.isDrugBaseLeaflets(this)){
                     isShouldShowAdMob = prefs.getBoolean("SHOULD_SHOW_ADMOB", db.shouldShowAdMob(this));
-                } else if (R$id.isCenyLekow(this)) {
+                } else if (AppUtils.isCenyLekow(this)) {
                     isShouldShowAdMob = prefs.getBoolean("SHOULD_SHOW_ADMOB", db.shouldShowAdMob(this));
                 }
                 else

@@ -2,7 +2,7 @@ package com.weldanor.utils;
 
 import android.content.Context;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.db.embeded.DataBase;
 
 import io.sentry.Breadcrumb;
@@ -35,7 +35,7 @@ public class SentryUtils {
         }
         Sentry.setTag("typ uzytkownika", userType);
         Sentry.setTag("wersja bazy", DataBase.getInstance(context).getVersionDateAsString(context));
-        Sentry.setTag("wersja aplikacji", R$id.getAppVersion(context));
+        Sentry.setTag("wersja aplikacji", AppUtils.getAppVersion(context));
 
         Breadcrumb breadcrumb = new Breadcrumb(title);
         breadcrumb.setCategory(title);

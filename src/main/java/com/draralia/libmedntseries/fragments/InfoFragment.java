@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.weldanor.libsendnoitem.R$id;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
@@ -74,8 +73,8 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener 
 
 		// The version label is filled only for the PRODUCTS app, and that layout is expected to
 		// contain appVersionA.
-		if(R$id.isApp(getActivity(), UpdateUtils.Application.PRODUCTS)) {
-			final String fullAppVersion = String.format("%s %s", getString(R.string.versionText), R$id.getAppVersion(getActivity()));
+		if(com.weldanor.libsendnoitem.AppUtils.isApp(getActivity(), UpdateUtils.Application.PRODUCTS)) {
+			final String fullAppVersion = String.format("%s %s", getString(R.string.versionText), com.weldanor.libsendnoitem.AppUtils.getAppVersion(getActivity()));
 			((TextView) view.findViewById(R.id.appVersionA)).setText(fullAppVersion);
 		}
 
@@ -96,7 +95,7 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener 
 				final CharSequence dateVersion = (version == 0) ? null : DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(((long)version) * 1000L));
 				// Without a database no About screen is opened.
 				if(dataBase != null) {
-					if (R$id.isApp(getActivity(), UpdateUtils.Application.ICD9))
+					if (com.weldanor.libsendnoitem.AppUtils.isApp(getActivity(), UpdateUtils.Application.ICD9))
 						fragment = AboutFragment.newInstance(dataBase.getVersion(getActivity()), dataBase.getRefundDate(getActivity()), "");
 					else {
 						int versionDB = dataBase.getVersion(getActivity());
@@ -145,7 +144,7 @@ public class InfoFragment extends BaseFragment  implements View.OnClickListener 
 				args.putInt("VIEW_KEY", R.layout.f_explains_draralia);
 			} break;
 			case R.id.bRate: {
-				R$style.showRateDialog((AppCompatActivity)getActivity(), getString(R.string.app_name));
+				AppUtils.showRateDialog((AppCompatActivity)getActivity(), getString(R.string.app_name));
 			} break;
 			case R.id.bRecommended: {
 				fragment = new RecommendedFragment();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RecommendedListViewDraralia extends ScrollView {
 
 		title = new TextView(getContext());
 		final String titleStr = context.getString(R.string.lookAtOtherDrWidgetApps);
-		R$id.setTextFormHtml(title, titleStr);
+		AppUtils.setTextFormHtml(title, titleStr);
 		content.addView(title);
 		// Padding is in raw pixels, not dp.
 		title.setPadding(15, 15, 15, 15);
@@ -58,7 +58,7 @@ public class RecommendedListViewDraralia extends ScrollView {
 				item.setTextColor(Color.WHITE);
 				item.icon.setImageResource(data.iconSource);
 				item.tvName.setText(context.getString(data.appName));
-				R$id.setTextFormHtml(item.tvCaption, context.getString(data.appDesc));
+				AppUtils.setTextFormHtml(item.tvCaption, context.getString(data.appDesc));
 				content.addView(item);
 				item.setOnClickListener(view -> {
 					// Opens the store page for that package; an app must handle the market scheme.

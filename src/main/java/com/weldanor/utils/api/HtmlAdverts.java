@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 
@@ -159,7 +159,7 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
 	public void onPostExecute(String json) {
 		// Any failure leaves the WebView unchanged.
 		if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
-			String link = R$id.calculateHtmlAdvertsLink(weakContext.get(), json, fullAdvert);
+			String link = AppUtils.calculateHtmlAdvertsLink(weakContext.get(), json, fullAdvert);
 			// The WebView may have been collected while the request ran.
 			if (webView != null && webView.get() != null) {
 				webView.get().loadDataWithBaseURL(null, link, "text/html", "utf-8", null);

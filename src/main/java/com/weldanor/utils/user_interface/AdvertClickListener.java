@@ -2,7 +2,7 @@ package com.weldanor.utils.user_interface;
 
 import android.view.View;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.db.model.Banner;
 import com.weldanor.utils.user_interface.fragments.AdvertDialog;
 
@@ -28,7 +28,7 @@ public final class AdvertClickListener implements View.OnClickListener {
         if(fragment != null) {
             fragment.dismissInternal(false, false);
             activity.getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
-            R$style.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", false);
+            AppUtils.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", false);
         }
     }
 }

@@ -21,7 +21,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.UpdateService;
@@ -381,9 +381,9 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
         // the exception is thrown.
         super.setContentView(layoutResID);
 
-        // Accepted only for activity_main_activity, or any layout when R$id.isCenyLekow(this) is
+        // Accepted only for activity_main_activity, or any layout when AppUtils.isCenyLekow(this) is
         // true.
-        if (layoutResID != R.layout.activity_main_activity && !R$id.isCenyLekow(this)) {
+        if (layoutResID != R.layout.activity_main_activity && !AppUtils.isCenyLekow(this)) {
             throw new IllegalArgumentException(getString(R.string.notSupportCustomLayout));
         }
 

@@ -2,7 +2,7 @@ package com.weldanor.utils.user_interface;
 
 import android.content.Intent;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 
 public final class OpenNextActivityRunnable implements Runnable {
     private final AbstractSplashActivity activity;
@@ -17,7 +17,7 @@ public final class OpenNextActivityRunnable implements Runnable {
         i.putExtra("ASK_BEFORE_CLOSE", true);
         i.putExtra("DISPLAY_ADERT", true);
         // The advert flag is stored in preferences as well as in the intent extras.
-        R$style.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", true);
+        AppUtils.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", true);
         activity.startActivity(i);
         // Finishing removes the splash, so back does not return to it.
         activity.finish();

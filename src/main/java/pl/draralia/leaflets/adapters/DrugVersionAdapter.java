@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
             innText = drug.inn;
         }
         if (StringUtils.isNotBlank(innText)) {
-            R$id.setTextFormHtml(holder.innView, innText);
+            AppUtils.setTextFormHtml(holder.innView, innText);
             holder.innView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ActiveSubstanceActivity.class);

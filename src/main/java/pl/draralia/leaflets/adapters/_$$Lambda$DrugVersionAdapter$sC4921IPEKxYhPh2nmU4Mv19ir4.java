@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.weldanor.libadmob.NavigateActivity;
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.BaseActivity;
@@ -36,7 +36,7 @@ public final /* synthetic */ class _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2
         DrugVersion version = this.f$1;
         Activity activity = (BaseActivity) adapter.context;
         // Nothing happens at all when isDrugBaseLeaflets returns false.
-        if (R$id.isDrugBaseLeaflets(activity)) {
+        if (AppUtils.isDrugBaseLeaflets(activity)) {
             // Without a network connection, only an info dialog is shown and no screen is opened.
             if (!Utils.isNetworkAvailable(activity)) {
                 FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(activity, activity.getString(R.string.noInternet),

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 
@@ -180,7 +180,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
         if (database ==null)
             return false;
         boolean ret = false;
-        if (!R$style.isTableExists(database, "favs")) {
+        if (!AppUtils.isTableExists(database, "favs")) {
             database.beginTransaction();
             // gid is the primary key, so each gid has at most one row.
             String CREATE_VER_TABLE = "CREATE TABLE favs (gid BIGINT PRIMARY KEY UNIQUE NOT NULL);\n";
@@ -214,7 +214,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
             return false;
 
         boolean ret = false;
-        if (!R$style.isTableExists(database, "pinned")) {
+        if (!AppUtils.isTableExists(database, "pinned")) {
             database.beginTransaction();
             String CREATE_VER_TABLE = "CREATE TABLE pinned (gid BIGINT PRIMARY KEY UNIQUE NOT NULL);\n";
             database.execSQL(CREATE_VER_TABLE);
@@ -244,7 +244,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
     public void removePinned(int gid) {
         // checkIfIsPinned creates the table if it is missing; an unpinned gid leads to no delete.
         if (checkIfIsPinned(gid)) {
-            if (R$style.isTableExists(database, "pinned")) {
+            if (AppUtils.isTableExists(database, "pinned")) {
                 database.delete("pinned",
                         String.format(Utils.PL, "%s = %d", "gid", gid),
                         null);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
@@ -231,7 +231,7 @@ public class DrugListFragment extends BaseFragment {
         // This runs after the argument branches. The stored text is submitted and so replaces any
         // filter set above.
         if (searchView != null) {
-            searchView.setQuery(R$style.getPreferencesStringValue(getActivity(), "searchText", ""), true);
+            searchView.setQuery(AppUtils.getPreferencesStringValue(getActivity(), "searchText", ""), true);
         }
 
     }
@@ -240,7 +240,7 @@ public class DrugListFragment extends BaseFragment {
     public void onPause() {
         // Stored under "searchText". The favourites list uses "searchTextFav", so the two keep
         // separate queries.
-        R$style.setPreferencesStringValue(getActivity(), "searchText", searchText);
+        AppUtils.setPreferencesStringValue(getActivity(), "searchText", searchText);
         super.onPause();
     }
 

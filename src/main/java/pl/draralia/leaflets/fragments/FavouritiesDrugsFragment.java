@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
@@ -133,7 +133,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
             favGids = null;
         } else {
             // The favs table is created on first use, inside a transaction.
-            if (!R$style.isTableExists(database, "favs")) {
+            if (!AppUtils.isTableExists(database, "favs")) {
                 internalDB.database.beginTransaction();
                 internalDB.database.execSQL("CREATE TABLE favs (gid BIGINT PRIMARY KEY UNIQUE NOT NULL);\n");
                 internalDB.database.setTransactionSuccessful();
@@ -249,7 +249,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
         if (searchView != null) {
             // This runs after the argument branches, so the stored favourites query replaces any
             // filter set above.
-            searchView.setQuery(R$style.getPreferencesStringValue(getActivity(), "searchTextFav", ""), true);
+            searchView.setQuery(AppUtils.getPreferencesStringValue(getActivity(), "searchTextFav", ""), true);
         }
 
     }
@@ -257,7 +257,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
     @Override
     public void onPause() {
         // A separate key from the full list, so each list keeps its own query.
-        R$style.setPreferencesStringValue(getActivity(), "searchTextFav", searchText);
+        AppUtils.setPreferencesStringValue(getActivity(), "searchTextFav", searchText);
         super.onPause();
     }
 

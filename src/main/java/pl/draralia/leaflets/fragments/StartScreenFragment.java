@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.weldanor.utils.AlertType;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.UserType;
 import com.weldanor.utils.db.embeded.DB;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
@@ -27,7 +27,7 @@ public class StartScreenFragment extends BaseFragment {
         AlertType savedAlertType = null;
 
         // Reset first. Each branch below sets its own user type.
-        R$style.setUserType(getActivity(), UserType.NO_TYPE);
+        AppUtils.setUserType(getActivity(), UserType.NO_TYPE);
 
         final DB db = DB.getInstance(getActivity());
         savedAlertType = db.getAlertTypeFromDb(getActivity());
@@ -39,7 +39,7 @@ public class StartScreenFragment extends BaseFragment {
         switch (savedAlertType.ordinal()) {
             case 0:
                 view = inflater.inflate(R.layout.start_screen_doctor, container, false);
-                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 break;
             case 1:
                 view = inflater.inflate(R.layout.start_screen_doctor_patient, container, false);
@@ -50,11 +50,11 @@ public class StartScreenFragment extends BaseFragment {
                 // Set before the listeners are attached, so these initial states do not trigger
                 // them.
                 imADoctorBtn.setChecked(true);
-                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 imNotADoctorBtn.setChecked(false);
 
                 imADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    R$style.setUserType(getActivity(), UserType.DOCTOR);
+                    AppUtils.setUserType(getActivity(), UserType.DOCTOR);
 
                     if (isChecked) {
                         imNotADoctorBtn.setChecked(false);
@@ -63,7 +63,7 @@ public class StartScreenFragment extends BaseFragment {
                 });
 
                 imNotADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    R$style.setUserType(getActivity(), UserType.PATIENT);
+                    AppUtils.setUserType(getActivity(), UserType.PATIENT);
 
                     if (isChecked) {
                         imADoctorBtn.setChecked(false);
@@ -73,16 +73,16 @@ public class StartScreenFragment extends BaseFragment {
                 break;
             case 2:
                 view = inflater.inflate(R.layout.start_screen_pwz, container, false);
-                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 break;
             // No start screen here. The alert type is stored, the doctor check is turned off and
             // MainActivity is restarted. view stays null.
             default:
                 if (getActivity() != null)
-                    R$style.setPreferencesStringValue((MainActivity) getActivity(), "OL_ALERT_TYPE", savedAlertType.name());
+                    AppUtils.setPreferencesStringValue((MainActivity) getActivity(), "OL_ALERT_TYPE", savedAlertType.name());
 
-                R$style.setPreferencesBooleanValue(getActivity(), "OL_SHOULD_CHECK_IS_DOCTOR", false);
-                R$style.setUserType(getActivity(), UserType.NO_TYPE);
+                AppUtils.setPreferencesBooleanValue(getActivity(), "OL_SHOULD_CHECK_IS_DOCTOR", false);
+                AppUtils.setUserType(getActivity(), UserType.NO_TYPE);
 
                 final Intent intent = new Intent(getActivity(), MainActivity.class);
 
@@ -118,10 +118,10 @@ public class StartScreenFragment extends BaseFragment {
             }
 
             imADoctorButton.setOnClickListener(view1 -> {
-                R$style.setUserType(getActivity(), UserType.DOCTOR);
+                AppUtils.setUserType(getActivity(), UserType.DOCTOR);
 
                 // Layouts without a PWZ field store an empty string.
-                R$style.setPreferencesStringValue(getActivity(), "PWZ",
+                AppUtils.setPreferencesStringValue(getActivity(), "PWZ",
                         pwzEditText == null ? "" :
                                 pwzEditText.getText().toString());
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.weldanor.libadmob.NavigateActivity;
 import com.weldanor.utils.AlertType;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.UserType;
 import com.weldanor.utils.Utils;
@@ -40,9 +40,9 @@ public final class _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0 imp
         AlertType alertType = DB.getInstance(startScreenFragment.getActivity()).getAlertTypeFromDb(startScreenFragment.getActivity());
         if (startScreenFragment.getActivity() != null) {
             MainActivity activity = (MainActivity) startScreenFragment.getActivity();
-            R$style.setPreferencesStringValue(activity, "OL_ALERT_TYPE", alertType.name());
+            AppUtils.setPreferencesStringValue(activity, "OL_ALERT_TYPE", alertType.name());
         }
-        Log.d("NEW_USER_TYPE", R$style.getUserType(startScreenFragment.getActivity()).name());
+        Log.d("NEW_USER_TYPE", AppUtils.getUserType(startScreenFragment.getActivity()).name());
         // This clears the static image list before the user type and PWZ are stored.
         DB.images.clear();
         SharedPreferences.Editor editor = startScreenFragment.getActivity().getSharedPreferences("OPISY", 0).edit();
@@ -78,9 +78,9 @@ public final class _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0 imp
         // This flag is cleared only after a valid PWZ is given or when there is no PWZ field.
         editor.putBoolean("OL_SHOULD_CHECK_IS_DOCTOR", false);
         editor.apply();
-        if (R$style.getUserType(startScreenFragment.getActivity()) == UserType.DOCTOR) {
+        if (AppUtils.getUserType(startScreenFragment.getActivity()) == UserType.DOCTOR) {
             TrackingApplication.trackerEvent("Alert", "UserType_Question", "USER_TYPE_0");
-        } else if (R$style.getUserType(startScreenFragment.getActivity()) == UserType.PATIENT) {
+        } else if (AppUtils.getUserType(startScreenFragment.getActivity()) == UserType.PATIENT) {
             TrackingApplication.trackerEvent("Alert", "UserType_Question", "USER_TYPE_1");
         }
         Bundle arguments = startScreenFragment.getArguments();

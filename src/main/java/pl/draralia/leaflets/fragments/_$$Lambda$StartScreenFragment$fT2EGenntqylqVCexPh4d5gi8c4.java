@@ -3,7 +3,7 @@ package pl.draralia.leaflets.fragments;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.UserType;
 
 public final class _$$Lambda$StartScreenFragment$fT2EGenntqylqVCexPh4d5gi8c4 implements CompoundButton.OnCheckedChangeListener {
@@ -20,6 +20,6 @@ public final class _$$Lambda$StartScreenFragment$fT2EGenntqylqVCexPh4d5gi8c4 imp
         // Keeps the paired box in the opposite state. PATIENT is stored whether this box became
         // checked or unchecked.
         this.f$1.setChecked(!z);
-        R$style.setUserType(this.f$0.getActivity(), UserType.PATIENT);
+        AppUtils.setUserType(this.f$0.getActivity(), UserType.PATIENT);
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.weldanor.libadmob.NavigateActivity;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -158,10 +158,10 @@ public class GetFile extends AsyncTask {
                             status = json.getBoolean("status");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            R$style.logSentryError(weakContext.get(), urlStr, "status", e);
+                            AppUtils.logSentryError(weakContext.get(), urlStr, "status", e);
                         }
                         if (!status) {
-                            String message = R$style.getString(weakContext.get(), urlStr, json, "message");
+                            String message = AppUtils.getString(weakContext.get(), urlStr, json, "message");
                             Log.d("GET_FILE_RESP", message);
                             // Set before logging so the report carries this response type.
                             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;

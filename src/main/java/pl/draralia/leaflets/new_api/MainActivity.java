@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.weldanor.libadmob.NavigateActivity;
 import com.weldanor.utils.AlertType;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DataBase;
@@ -133,7 +133,7 @@ public class MainActivity extends NavigateActivity {
      */
     public final boolean shouldShowStartScreen() {
         final AlertType lastAlert = AlertType.getAlertTypeFromString
-                (R$style.getPreferencesStringValue(this, "OL_ALERT_TYPE", AlertType.NOT_IN_DB.name()));
+                (AppUtils.getPreferencesStringValue(this, "OL_ALERT_TYPE", AlertType.NOT_IN_DB.name()));
         alertTypeFromDb = DB.getInstance(this).getAlertTypeFromDb(this);
         Log.d("OL_ALERT_TYPE", String.format("%s %s, %s %s", getString(R.string.last), lastAlert, getString(R.string.newFromDb), alertTypeFromDb));
         return (lastAlert != alertTypeFromDb);
@@ -354,7 +354,7 @@ public class MainActivity extends NavigateActivity {
                 if (database != null) {
                     // The pinned table is created if missing so the query below cannot fail on a
                     // fresh database.
-                    if (!R$style.isTableExists(database, "pinned")) {
+                    if (!AppUtils.isTableExists(database, "pinned")) {
                         helper.database.beginTransaction();
                         helper.database.execSQL("CREATE TABLE pinned (gid BIGINT PRIMARY KEY UNIQUE NOT NULL);\n");
                         helper.database.setTransactionSuccessful();

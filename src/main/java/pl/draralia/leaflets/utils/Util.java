@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.Utils;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class Util {
 			if (isBest) {
 				InternalDBHelper helper = InternalDBHelper.getInstance(context);
 				// Deletes only when the favs table exists, but still reports false either way.
-				if (helper.checkIfIsFav(gid) && R$style.isTableExists(helper.database, "favs")) {
+				if (helper.checkIfIsFav(gid) && AppUtils.isTableExists(helper.database, "favs")) {
 					helper.database.delete("favs", String.format(Utils.PL, "%s = %d", "gid", Integer.valueOf(gid)), null);
 				}
 				return !isBest;

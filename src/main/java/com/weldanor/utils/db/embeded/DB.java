@@ -9,9 +9,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.weldanor.libsendnoitem.R$id;
 import com.weldanor.utils.AlertType;
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.UserType;
 import com.weldanor.utils.db.EmptyCursor;
@@ -94,12 +93,12 @@ public abstract class DB{
         }
         gids = new HashSet<>();
         ArrayList<PrivilegedCompaniesObject> companies;
-        if(R$id.isDrugBaseDraralia(context) || R$id.isCenyLekow(context) ||
-                R$id.isApp(context, UpdateUtils.Application.SENIOR) ||
-                R$id.isApp(context, UpdateUtils.Application.CIAZA_PLUS) ||
-                R$id.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) ||
-                R$id.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) ||
-                R$id.isDrugBaseLeaflets(context)) {
+        if(com.weldanor.libsendnoitem.AppUtils.isDrugBaseDraralia(context) || com.weldanor.libsendnoitem.AppUtils.isCenyLekow(context) ||
+                com.weldanor.libsendnoitem.AppUtils.isApp(context, UpdateUtils.Application.SENIOR) ||
+                com.weldanor.libsendnoitem.AppUtils.isApp(context, UpdateUtils.Application.CIAZA_PLUS) ||
+                com.weldanor.libsendnoitem.AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) ||
+                com.weldanor.libsendnoitem.AppUtils.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) ||
+                com.weldanor.libsendnoitem.AppUtils.isDrugBaseLeaflets(context)) {
 
             companies = new ArrayList<>();
             String select = "SELECT val FROM cfg WHERE key='positioning_company'";
@@ -189,7 +188,7 @@ public abstract class DB{
         boolean isGifEnabled = false;
         // Only DOCTOR gets GIF variants. Each helper returns null when nothing matches, and
         // getRandomBanner picks among the non-null ones.
-        switch (R$style.getUserType(context)){
+        switch (AppUtils.getUserType(context)){
             case DOCTOR:
                 gidAdvert = createBigAdvertWithGid(context, "doctor_big_banner", false);
                 ourlAdvert = createBigAdvertWithUrl(context, "doctor_big_banner", false);
@@ -270,7 +269,7 @@ public abstract class DB{
         // The shared list is rebuilt from scratch on each call. Url adverts come first, then gid
         // adverts, then image-only ones.
         images.clear();
-        UserType userType = R$style.getUserType(context);
+        UserType userType = AppUtils.getUserType(context);
         Log.d("USER_TYPE_NAME", userType.name());
         switch (userType){
             case DOCTOR:
@@ -335,7 +334,7 @@ public abstract class DB{
     public final void createAdvertsWithGid(Context context, String xkeyType){
         String selectGidAdverts = String.format("SELECT gb.gid, o.xvalue FROM o, gb WHERE o.id=gb.oid AND xkey='%s'", xkeyType);
         Log.d("ADVERT_URL_WITH_GID", selectGidAdverts);
-        if (R$style.isTableExists(db, "o")) {
+        if (AppUtils.isTableExists(db, "o")) {
             try {
                 Cursor cursor = execute(context, selectGidAdverts);
                 try {
@@ -367,7 +366,7 @@ public abstract class DB{
         // nor a gid.
         String selectOnlyImageAdverts = String.format("SELECT o.xvalue FROM o LEFT JOIN o_url on (o.id=o_url.oid) LEFT JOIN gb on (o.id=gb.oid) WHERE xkey='%s' and url is null and gid is null", xkeyType);
         Log.d("ADVERT_URL", selectOnlyImageAdverts);
-        if (R$style.isTableExists(db, "o")) {
+        if (AppUtils.isTableExists(db, "o")) {
             try {
                 Cursor cursor = execute(context, selectOnlyImageAdverts);
                 try {

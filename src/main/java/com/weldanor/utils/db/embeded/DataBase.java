@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.db.UpdateUtils;
 
@@ -163,7 +163,7 @@ public class DataBase {
     }
 
     public final DbFileOperations.UpgradeState updateExists(final Context context, final DbFileOperations.RequestEntry entry) {
-        final boolean forGet = R$id.isApp(context, UpdateUtils.Application.DRUG_BASE_POLPHARMA) || R$id.isDrugBaseDraralia(context) || R$id.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) || R$id.isCenyLekow(context) || R$id.isApp(context, UpdateUtils.Application.ICD10) || R$id.isApp(context, UpdateUtils.Application.MED_CALC) || R$id.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) || R$id.isApp(context, UpdateUtils.Application.INTERACT) || R$id.isApp(context, UpdateUtils.Application.SENIOR) || R$id.isApp(context, UpdateUtils.Application.CIAZA_PLUS) || R$id.isDrugBaseLeaflets(context);
+        final boolean forGet = AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_POLPHARMA) || AppUtils.isDrugBaseDraralia(context) || AppUtils.isApp(context, UpdateUtils.Application.DRUG_BASE_APTEKARZ) || AppUtils.isCenyLekow(context) || AppUtils.isApp(context, UpdateUtils.Application.ICD10) || AppUtils.isApp(context, UpdateUtils.Application.MED_CALC) || AppUtils.isApp(context, UpdateUtils.Application.INTERACT_APTEKARZ) || AppUtils.isApp(context, UpdateUtils.Application.INTERACT) || AppUtils.isApp(context, UpdateUtils.Application.SENIOR) || AppUtils.isApp(context, UpdateUtils.Application.CIAZA_PLUS) || AppUtils.isDrugBaseLeaflets(context);
         VersionInfo serverNo;
         try {
             if(forGet) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.AppSeries;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
@@ -84,13 +84,13 @@ public class AboutFragment extends BaseFragment {
 			}
 
 			try {
-				String appVer = R$id.getAppVersion(getActivity());
+				String appVer = AppUtils.getAppVersion(getActivity());
 
 				String title;
 
 				// This title leaves out dbVersionString, so the refund and extra suffixes never
 				// show for this app.
-				if (R$id.isApp(getActivity(), UpdateUtils.Application.CECHA_BOBASA)) {
+				if (AppUtils.isApp(getActivity(), UpdateUtils.Application.CECHA_BOBASA)) {
 					title = getString(R.string.app_version_short, appVer);
 				}
 				else {
@@ -127,7 +127,7 @@ public class AboutFragment extends BaseFragment {
 		super.onResume();
 
 		NavigateActivity base = (NavigateActivity) getActivity();
-		if(R$id.isDrugBaseLeaflets(getActivity()) && base != null) {
+		if(AppUtils.isDrugBaseLeaflets(getActivity()) && base != null) {
 			if(Utils.isTablet(getActivity())) {
 				base.showNavigationAsArrow(false);
 			}

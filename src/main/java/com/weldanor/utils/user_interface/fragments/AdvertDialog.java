@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.SentryUtils;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class AdvertDialog extends DialogFragment {
                     // and in stored preferences.
                     getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
                 }
-                R$style.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
+                AppUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
 
                 dismissInternal(false, false);
             }
@@ -112,7 +112,7 @@ public class AdvertDialog extends DialogFragment {
             if(getActivity() != null) {
                 getActivity().getIntent().putExtra("DISPLAY_ADERT", false);
             }
-            R$style.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
+            AppUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
         }
 
         super.onDestroyView();

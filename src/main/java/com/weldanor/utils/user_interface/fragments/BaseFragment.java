@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.user_interface.BaseActivity;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
 	            Log.d("SET_DR_AD", "null");
                 // Clears the drug tied to the advert each time a NavigateActivity resumes this
                 // fragment.
-                R$style.setPreferencesStringValue(activity, "DRUG_FOR_ADVERT", null);
+                AppUtils.setPreferencesStringValue(activity, "DRUG_FOR_ADVERT", null);
 	        }
 
 		super.onResume();

@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DB;
 import com.weldanor.utils.db.embeded.DataBase;
@@ -64,7 +64,7 @@ public class ExplainsFragment extends SimpleViewFragment {
 				final FragmentActivity fact = this.getActivity();
 			
 				if(fact != null) { 
-					if(Utils.isTablet(act) && R$id.isDrugBaseLeaflets(act)) {
+					if(Utils.isTablet(act) && AppUtils.isDrugBaseLeaflets(act)) {
 						((NavigateActivity) fact).showNavigationAsArrow(false);
 					}
 				}
@@ -215,7 +215,7 @@ public class ExplainsFragment extends SimpleViewFragment {
 		
 		final NavigateActivity base = (NavigateActivity) this.getActivity();
 		// Drug-base leaflets show a back arrow on phones and hide it on tablets.
-		if(R$id.isDrugBaseLeaflets(getActivity()) && base != null) {
+		if(AppUtils.isDrugBaseLeaflets(getActivity()) && base != null) {
 			if(Utils.isTablet(getActivity())) {
 				base.showNavigationAsArrow(false);
 			}

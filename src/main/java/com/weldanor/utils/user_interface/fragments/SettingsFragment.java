@@ -13,7 +13,7 @@ import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.SettingsActivity;
 
@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // SuperNotCalledException.
         mCalled = true;
 
-        if (R$id.isApp(getActivity(), UpdateUtils.Application.DRUG_BASE_POLPHARMA) &&
+        if (AppUtils.isApp(getActivity(), UpdateUtils.Application.DRUG_BASE_POLPHARMA) &&
                 getActivity() != null) {
 
             final SettingsActivity activity = (SettingsActivity) getActivity();

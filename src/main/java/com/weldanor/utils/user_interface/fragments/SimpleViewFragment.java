@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -61,7 +61,7 @@ public class SimpleViewFragment extends BaseFragment {
 
             // These apps always show the back arrow; others show it only on non-tablets. The cast
             // requires a NavigateActivity host.
-            if (R$id.isDrugBaseLeaflets(getActivity()) || R$id.isApp(getActivity(), UpdateUtils.Application.DR_100_PATIENT)) {
+            if (AppUtils.isDrugBaseLeaflets(getActivity()) || AppUtils.isApp(getActivity(), UpdateUtils.Application.DR_100_PATIENT)) {
 
                 ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.weldanor.libsendnoitem.R$id;
+import com.weldanor.libsendnoitem.AppUtils;
 import com.weldanor.utils.Utils;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class IndicationAdapter extends BaseAdapter {
                 indicName.setTextAppearance(vi.getContext(), R.style.InfoButton);
 			indicName.setBackgroundResource(R.drawable.info_button_background);
 			LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			margins.setMargins(R$id.dpToPxInt(36), 0, R$id.dpToPxInt(36), R$id.dpToPxInt(8));
+			margins.setMargins(AppUtils.dpToPxInt(36), 0, AppUtils.dpToPxInt(36), AppUtils.dpToPxInt(8));
 			indicName.setLayoutParams(margins);
-			indicName.setPadding(R$id.dpToPxInt(8),R$id.dpToPxInt(8),R$id.dpToPxInt(8), R$id.dpToPxInt(8));
+			indicName.setPadding(AppUtils.dpToPxInt(8),AppUtils.dpToPxInt(8),AppUtils.dpToPxInt(8), AppUtils.dpToPxInt(8));
 		} else
             indicName.setBackgroundColor(ContextCompat.getColor(vi.getContext(), Integer.parseInt(item.get("indicID"))));
 

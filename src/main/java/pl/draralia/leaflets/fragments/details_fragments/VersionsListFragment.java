@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.weldanor.utils.R$style;
+import com.weldanor.utils.AppUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
@@ -433,7 +433,7 @@ public class VersionsListFragment extends BaseFragment {
             if(groupName!=null)Log.d("SET_DR_AD", groupName);
             else Log.d("SET_DR_AD", "null");
             // The group name is stored under DRUG_FOR_ADVERT before reloadAdvert is called.
-            R$style.setPreferencesStringValue(activity, "DRUG_FOR_ADVERT", groupName);
+            AppUtils.setPreferencesStringValue(activity, "DRUG_FOR_ADVERT", groupName);
 
             reloadAdvert();
         }
