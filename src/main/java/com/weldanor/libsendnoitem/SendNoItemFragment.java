@@ -57,8 +57,8 @@ public class SendNoItemFragment extends BaseFragment {
 					}
 					// Without arguments nothing is sent, but the keyboard is still hidden.
 					// ITEM_TYPE must hold a NoItemTypes.
-					if(mArguments != null )
-						new SendNoItem(getActivity(), nameEdit.getText().toString(), (NoItemTypes) mArguments.getSerializable("ITEM_TYPE"), email).execute(new String[]{"https://api.noitem" +
+					if(getArguments() != null )
+						new SendNoItem(getActivity(), nameEdit.getText().toString(), (NoItemTypes) getArguments().getSerializable("ITEM_TYPE"), email).execute(new String[]{"https://api.noitem" +
                                 ".example/drwidget/mobile_request.php"});
 					Utils.hideKeyboard(rootView, getActivity());
 				}

@@ -199,9 +199,9 @@ public class UpdateActivity extends AppCompatActivity {
 		@Override
 		public Dialog getDialog() {
 			final ProgressDialog progressDialog;
-			// mDialog is null before the dialog is created; then null is returned and no message
+			// The dialog is null before the dialog is created; then null is returned and no message
 			// is set.
-			if ((progressDialog = (ProgressDialog)this.mDialog) != null) {
+			if ((progressDialog = (ProgressDialog)super.getDialog()) != null) {
 				progressDialog.setMessage(this.getString(R.string.ud_doing_message));
 			}
 			return progressDialog;

@@ -26,7 +26,7 @@ public final class AdvertClickListener implements View.OnClickListener {
         // The dialog is looked up by tag; when absent, nothing is dismissed and the flag stays as
         // it was.
         if(fragment != null) {
-            fragment.dismissInternal(false, false);
+            fragment.dismiss();
             activity.getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
             AppUtils.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", false);
         }

@@ -191,18 +191,18 @@ public class FavouritiesDrugsFragment extends BaseFragment {
 
         // Only the first matching key is handled. INN is never cleared and is applied again on
         // every resume.
-        if (mArguments != null) {
-            if (mArguments.containsKey("INN")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("INN")) {
                 assert adapter != null;
-                adapter.getFilter().filter(mArguments.getString("INN"));
-            } else if (mArguments.containsKey("VID_QUERY") && mArguments.getInt("VID_QUERY") != -1) {
+                adapter.getFilter().filter(getArguments().getString("INN"));
+            } else if (getArguments().containsKey("VID_QUERY") && getArguments().getInt("VID_QUERY") != -1) {
 
                 // get(0) expects the vid to exist and throws on an empty result.
-                DrugVersion version = DB.getInstance(getActivity()).loadDrugVersion(getActivity(), mArguments.getInt("VID_QUERY")).get(0);
+                DrugVersion version = DB.getInstance(getActivity()).loadDrugVersion(getActivity(), getArguments().getInt("VID_QUERY")).get(0);
 
                 // Reset to -1 so a later resume does not navigate again. GID is reset as well.
-                mArguments.putInt("VID_QUERY", -1);
-                mArguments.putInt("GID_QUERY", -1);
+                getArguments().putInt("VID_QUERY", -1);
+                getArguments().putInt("GID_QUERY", -1);
 
                 DrugGroup group = adapter.getDrugByGid(version.gid);
                 adapter.getFilter().filter(group.name);
@@ -216,22 +216,22 @@ public class FavouritiesDrugsFragment extends BaseFragment {
                 versionFragment.groupAdapter = adapter;
                 if (navigateActivity != null)
                     navigateActivity.navigate(versionFragment, NavigationLevel.THIRD);
-            } else if (mArguments.containsKey("GID_QUERY") && mArguments.getInt("GID_QUERY") != -1) {
+            } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1) {
 
-                DrugGroup group = adapter.getDrugByGid(mArguments.getInt("GID_QUERY"));
+                DrugGroup group = adapter.getDrugByGid(getArguments().getInt("GID_QUERY"));
 
-                mArguments.putInt("GID_QUERY", -1);
+                getArguments().putInt("GID_QUERY", -1);
                 adapter.getFilter().filter(group.name);
                 VersionsListFragment versionsListFragment = VersionsListFragment.newInstance(group.id, group.name);
                 versionsListFragment.groupAdapter = adapter;
                 if (navigateActivity != null)
                     navigateActivity.navigate(versionsListFragment, NavigationLevel.SECOND);
-            } else if (mArguments.containsKey("DRUG_NAME") && !mArguments.getString("DRUG_NAME").isEmpty()) {
-                String filter = mArguments.getString("DRUG_NAME");
+            } else if (getArguments().containsKey("DRUG_NAME") && !getArguments().getString("DRUG_NAME").isEmpty()) {
+                String filter = getArguments().getString("DRUG_NAME");
                 ArrayList<DrugGroup> groups = adapter.getDrugByName(filter);
 
                 // Emptied so this deep link is handled only once.
-                mArguments.putString("DRUG_NAME", "");
+                getArguments().putString("DRUG_NAME", "");
 
                 adapter.getFilter().filter(filter);
                 // A single match opens its versions directly. Otherwise the list stays filtered.
@@ -268,8 +268,8 @@ public class FavouritiesDrugsFragment extends BaseFragment {
             String filterBefore = searchView.getQuery().toString();
             outState.putString("searchTextFav", filterBefore);
 
-            if (mArguments != null) {
-                outState.putBundle("ARGUMENTS_KEY", mArguments);
+            if (getArguments() != null) {
+                outState.putBundle("ARGUMENTS_KEY", getArguments());
             }
         }
         super.onSaveInstanceState(outState);

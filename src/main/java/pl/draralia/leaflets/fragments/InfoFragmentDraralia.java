@@ -185,7 +185,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
             super.onCancelled();
             // onPostExecute does not run after a cancel, so the progress dialog has to be removed
             // here.
-            progress.dismissInternal(false, false);
+            progress.dismiss();
         }
 
         @Override

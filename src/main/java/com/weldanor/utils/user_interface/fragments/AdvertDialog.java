@@ -36,7 +36,7 @@ public class AdvertDialog extends DialogFragment {
         // stacks on the first.
         final AdvertDialog advertDialog = (AdvertDialog) fm.findFragmentByTag(DIALOG_TAG);
         if(advertDialog != null) {
-            advertDialog.dismissInternal(false, false);
+            advertDialog.dismiss();
         }
 
         final AdvertDialog dialog = new AdvertDialog();
@@ -56,7 +56,7 @@ public class AdvertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(requireContext(), mTheme);
+        final Dialog dialog = new Dialog(requireContext(), getTheme());
         dialog.getWindow().setBackgroundDrawableResource(R.color.advertDialogBackground);
         // Only the close button ends the dialog.
         dialog.setCanceledOnTouchOutside(false);
@@ -80,7 +80,7 @@ public class AdvertDialog extends DialogFragment {
                 }
                 AppUtils.setPreferencesBooleanValue(getActivity(), "DISPLAY_ADERT", false);
 
-                dismissInternal(false, false);
+                dismiss();
             }
         });
 
@@ -106,8 +106,8 @@ public class AdvertDialog extends DialogFragment {
     public void onDestroyView() {
         // Runs only for a retained instance. A retained dialog must not send its dismiss message
         // when only its view is torn down.
-        if (mDialog != null && mRetainInstance) {
-            mDialog.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
 
             if(getActivity() != null) {
                 getActivity().getIntent().putExtra("DISPLAY_ADERT", false);

@@ -67,8 +67,8 @@ public abstract class FragmentDialogUtil {
 		@Override
 		public void onDestroyView() {
 			// Keeps the retained dialog from being dismissed when the view is recreated
-			if (mDialog != null && mRetainInstance) {
-				mDialog.setDismissMessage(null);
+			if (getDialog() != null && getRetainInstance()) {
+				getDialog().setDismissMessage(null);
 			}
 			super.onDestroyView();
 		}
@@ -122,7 +122,7 @@ public abstract class FragmentDialogUtil {
 
 		@Override
 		public void onDestroyView() {
-			if (getDialog() != null && mRetainInstance) {
+			if (getDialog() != null && getRetainInstance()) {
 				getDialog().setDismissMessage(null);
 			}
 			super.onDestroyView();
@@ -218,8 +218,8 @@ public abstract class FragmentDialogUtil {
 
 		@Override
 		public void onDestroyView() {
-			if (mDialog != null && mRetainInstance) {
-				mDialog.setDismissMessage(null);
+			if (getDialog() != null && getRetainInstance()) {
+				getDialog().setDismissMessage(null);
 			}
 			super.onDestroyView();
 		}

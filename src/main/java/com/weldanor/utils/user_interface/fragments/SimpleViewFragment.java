@@ -39,11 +39,11 @@ public class SimpleViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Without arguments no view is created.
-        if (mArguments != null) {
+        if (getArguments() != null) {
 
-            int key = mArguments.getInt("VIEW_KEY");
+            int key = getArguments().getInt("VIEW_KEY");
 
-            View view = inflater.inflate(mArguments != null ? mArguments.getInt("VIEW_KEY", key) : key, container, false);
+            View view = inflater.inflate(getArguments() != null ? getArguments().getInt("VIEW_KEY", key) : key, container, false);
 
             Utils.hideKeyboard(view, getActivity());
 
