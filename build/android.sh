@@ -36,7 +36,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     $( [ -d src/main/assets ] && echo -A src/main/assets ) -I "$framework" -J "$r_dir" \
     ${extra:+--extra-packages "$extra"} -F "$ap_file"
-cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
+[ -n "${AP_FILE:-}" ] || cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=src/main/AndroidManifest.xml
 android_resource_apk=$ap_file
 android_custom_package=pl.draralia.leaflets

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.weldanor.utils.Utils;
+import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
@@ -58,8 +59,8 @@ public class SendNoItemFragment extends BaseFragment {
 					// Without arguments nothing is sent, but the keyboard is still hidden.
 					// ITEM_TYPE must hold a NoItemTypes.
 					if(getArguments() != null )
-						new SendNoItem(getActivity(), nameEdit.getText().toString(), (NoItemTypes) getArguments().getSerializable("ITEM_TYPE"), email).execute(new String[]{"https://api.noitem" +
-                                ".example/drwidget/mobile_request.php"});
+						new SendNoItem(getActivity(), nameEdit.getText().toString(), (NoItemTypes) getArguments().getSerializable("ITEM_TYPE"), email).execute(new String[]{UpdateUtils.resolveAddress("https://api.noitem" +
+                                ".example/drwidget/mobile_request.php")});
 					Utils.hideKeyboard(rootView, getActivity());
 				}
 

@@ -24,7 +24,7 @@ public class SentryUtils {
         // A caller-supplied label wins. Otherwise the label comes from the stored UserType, and
         // NO_TYPE maps to "Nieokreślony".
         if (userType == null) {
-            UserType ut = AppUtils.getUserType(context);
+            UserType ut = com.weldanor.utils.AppUtils.getUserType(context);
             if (ut == UserType.DOCTOR) {
                 userType = "Lekarz";
             } else if (ut == UserType.PATIENT) {

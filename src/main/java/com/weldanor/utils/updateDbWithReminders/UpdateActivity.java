@@ -22,7 +22,7 @@ import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.embeded.DB;
-import com.weldanor.utils.db.embeded.DbFileOperations$UpgradeState;
+import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
@@ -186,7 +186,7 @@ public class UpdateActivity extends AppCompatActivity {
 	 */
 	public static class UpdateDialog extends FragmentDialogUtil.ProgressDialogFragment {
 		public UpdateService.AskForUpdateTask askUpdate;
-		public UpdateService.Callback<DbFileOperations$UpgradeState> updateResultState;
+		public UpdateService.Callback<DbFileOperations.UpgradeState> updateResultState;
 		public UpdateService.Callback<Integer> updateProgress;
 		public UpdateService.DoUpdateTask2 update;
 		

@@ -27,7 +27,7 @@ public final class AdvertClickListener implements View.OnClickListener {
         // it was.
         if(fragment != null) {
             fragment.dismiss();
-            activity.getIntent().getExtras().putBoolean("DISPLAY_ADERT", false);
+            activity.getIntent().putExtra("DISPLAY_ADERT", false);
             AppUtils.setPreferencesBooleanValue(activity, "DISPLAY_ADERT", false);
         }
     }

@@ -1,8 +1,8 @@
 package com.weldanor.utils.user_interface;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
-import com.weldanor.utils.db.model.Banner;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
 import pl.draralia.leaflets.R;
@@ -18,7 +18,7 @@ public final class BaseActivityShowAdvertRunnable implements Runnable {
     public void run() {
         // Only when isDoctor holds is the small advert passed; otherwise showAdvertFromDb gets
         // null.
-        Banner smallAdvert =  FragmentDialogUtil.UserDialog.isDoctor(activity) ? activity.getSmallAdvert() : null;
+        View smallAdvert =  FragmentDialogUtil.UserDialog.isDoctor(activity) ? activity.getSmallAdvert() : null;
         activity.showAdvertFromDb(smallAdvert, (LinearLayout) activity.findViewById(R.id.llAdvert));
     }
 }

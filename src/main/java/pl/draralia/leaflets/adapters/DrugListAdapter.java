@@ -2,7 +2,6 @@ package pl.draralia.leaflets.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,8 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import pl.draralia.leaflets.GroupDrugsPageSpecial;
-import pl.draralia.leaflets.MainActivity;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.entity.DrugGroup;
 
@@ -262,28 +259,10 @@ public class DrugListAdapter extends BaseAdapter implements SectionIndexer, Seri
                 }
             }
             // Listeners are set on every bind, hidden rows included, so a recycled row never keeps
-            // another group's target. index is the position in the filtered list. Opening the page
-            // also finishes this activity.
-            holder.llRow.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    Intent intent = new Intent(DrugListAdapter.this.activity, GroupDrugsPageSpecial.class);
-                    intent.putExtra("gId", gDrug.id);
-                    intent.putExtra("index", position);
-                    DrugListAdapter.this.activity.startActivity(intent);
-                    DrugListAdapter.this.activity.finish();
-                }
-            });
-            // Hands result code 1 with the INN id back to the calling activity instead of starting
-            // a new one.
-            holder.innView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    Intent innIt = new Intent(DrugListAdapter.this.activity, MainActivity.class);
-                    innIt.putExtra("INN_ID", gDrug.innId);
-                    innIt.putExtra("ALLOW_SEARCH", true);
-                    DrugListAdapter.this.activity.setResult(1, innIt);
-                    DrugListAdapter.this.activity.finish();
-                }
-            });
+            // another group's target. position is the position in the filtered list. The row opens
+            // the group's versions; the INN filters the list by it.
+            holder.llRow.setOnClickListener(new _$$Lambda$DrugListAdapter$BPxgTCEDLHkDs_AYWnXtIWYgZvM(this, gDrug, position));
+            holder.innView.setOnClickListener(new _$$Lambda$DrugListAdapter$MWau9w9cyP0XvoQYgymIOxAGnA4(this, gDrug));
         }
         return v;
     }

@@ -1,7 +1,6 @@
 package pl.draralia.leaflets.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +18,6 @@ import java.util.WeakHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
-import pl.draralia.leaflets.ActiveSubstanceActivity;
-import pl.draralia.leaflets.IndicationLearnMore;
-import pl.draralia.leaflets.LeafletPage;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.entity.DrugVersion;
 import pl.draralia.leaflets.entity.InnDetails;
@@ -182,14 +178,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
         }
         if (StringUtils.isNotBlank(innText)) {
             AppUtils.setTextFormHtml(holder.innView, innText);
-            holder.innView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    Intent intent = new Intent(context, ActiveSubstanceActivity.class);
-                    intent.putExtra("versionId", drug.id);
-                    intent.putExtra("innId", drug.innId);
-                    context.startActivity(intent);
-                }
-            });
+            holder.innView.setOnClickListener(new _$$Lambda$DrugVersionAdapter$cKrVYZ_L61Vgl8gpvuAOetswXwE(this, drug));
         } else {
             holder.innView.setText(R.string.noInnText);
         }
@@ -202,21 +191,9 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
 
         // Tapping the row opens the leaflet. Tapping the INN or the indication opens its own
         // screen instead.
-        v.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                Intent intent = new Intent(context, LeafletPage.class);
-                intent.putExtra("versionId", drug.id);
-                context.startActivity(intent);
-            }
-        });
+        v.setOnClickListener(new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(this, drug));
 
-        holder.indicView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                Intent intent = new Intent(context, IndicationLearnMore.class);
-                intent.putExtra("versionId", drug.id);
-                context.startActivity(intent);
-            }
-        });
+        holder.indicView.setOnClickListener(new _$$Lambda$DrugVersionAdapter$L0crDv5TXOVSWKnIPej16yS_3aM(this, drug));
 
         // Only the row at the selected position is disabled, and a null selection enables all
         // rows.

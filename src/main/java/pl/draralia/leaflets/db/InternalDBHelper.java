@@ -49,9 +49,9 @@ public class InternalDBHelper extends SQLiteOpenHelper {
     public InternalDBHelper(Context context) {
         super(context, DBNAME, null, DB_VERSION);
 
-        // Static, and reset by every construction. openDataBase joins it directly to DBNAME with
-        // no separator, so this value must end with one.
-        DB_PATH = context.getString(R.string.dbPath);
+        // Static, and reset by every construction: the folder of getDatabasePath(DBNAME), where
+        // copyDataBase writes. openDataBase joins it directly to DBNAME, so it ends with a separator.
+        DB_PATH = context.getDatabasePath(DBNAME).getParent() + File.separator;
 
         File dbFile = new File(context.getDatabasePath(DBNAME).getPath());
         boolean isExists = dbFile.exists();
@@ -109,8 +109,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 
         Log.d("COPYDATABASE", String.format("Asset file %s found so attmepting to copy to %s", DBNAME, destFileName));
 
-        // Writes to getDatabasePath while openDataBase reads DB_PATH + DBNAME; both must name the
-        // same file.
+        // getDatabasePath(DBNAME) is DB_PATH + DBNAME, the file openDataBase reads.
         File outFile = new File(context.getDatabasePath(DBNAME).toString());
 
         Log.d("DBPATH", "path is " + outFile.getPath());

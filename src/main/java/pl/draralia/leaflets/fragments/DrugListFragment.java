@@ -76,19 +76,9 @@ public class DrugListFragment extends BaseFragment {
         MenuItem resetSearchItem = menu.findItem(R.id.resetSearchButt);
         MenuItem searchItem = menu.findItem(R.id.svSearch);
         noDrugItem.setVisible(true);
-        noDrugItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem noDrug) {
-                return true;
-            }
-        });
+        noDrugItem.setOnMenuItemClickListener(new _$$Lambda$DrugListFragment$XTavFQqjkAGJONRvyboQSkg4yuY(this));
         resetSearchItem.setVisible(true);
-        resetSearchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return true;
-            }
-        });
+        resetSearchItem.setOnMenuItemClickListener(new _$$Lambda$DrugListFragment$MKO_nuQOjNbxMU_wW3HskX59U7U(this));
         searchView = (SearchView) searchItem.getActionView();
         searchItem.setVisible(true);
         // The query listener is attached further down, so submitting here only puts the text back

@@ -65,12 +65,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
         MenuItem resetSearchItem = menu.findItem(R.id.resetSearchButt);
         MenuItem searchItem = menu.findItem(R.id.svSearch);
         resetSearchItem.setVisible(true);
-        resetSearchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                return true;
-            }
-        });
+        resetSearchItem.setOnMenuItemClickListener(new _$$Lambda$FavouritiesDrugsFragment$RcCo7xsoLN8QavsnsRxoA7Ugxdc(this));
 
         searchView = (SearchView) searchItem.getActionView();
         searchItem.setVisible(true);

@@ -53,23 +53,9 @@ public class StartScreenFragment extends BaseFragment {
                 AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 imNotADoctorBtn.setChecked(false);
 
-                imADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    AppUtils.setUserType(getActivity(), UserType.DOCTOR);
+                imADoctorBtn.setOnCheckedChangeListener(new _$$Lambda$StartScreenFragment$ALFnyWGJ99lWjTQNNmUGmJtu9I8(this, imNotADoctorBtn));
 
-                    if (isChecked) {
-                        imNotADoctorBtn.setChecked(false);
-                        DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.PATIENT);
-                    }
-                });
-
-                imNotADoctorBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    AppUtils.setUserType(getActivity(), UserType.PATIENT);
-
-                    if (isChecked) {
-                        imADoctorBtn.setChecked(false);
-                        DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.PATIENT_FORCED);
-                    }
-                });
+                imNotADoctorBtn.setOnCheckedChangeListener(new _$$Lambda$StartScreenFragment$fT2EGenntqylqVCexPh4d5gi8c4(this, imADoctorBtn));
                 break;
             case 2:
                 view = inflater.inflate(R.layout.start_screen_pwz, container, false);
@@ -117,16 +103,7 @@ public class StartScreenFragment extends BaseFragment {
                 });
             }
 
-            imADoctorButton.setOnClickListener(view1 -> {
-                AppUtils.setUserType(getActivity(), UserType.DOCTOR);
-
-                // Layouts without a PWZ field store an empty string.
-                AppUtils.setPreferencesStringValue(getActivity(), "PWZ",
-                        pwzEditText == null ? "" :
-                                pwzEditText.getText().toString());
-
-                DB.getInstance(getActivity()).setAlertType(getActivity(), AlertType.DOCTOR_FORCED);
-            });
+            imADoctorButton.setOnClickListener(new _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0(this, pwzEditText));
         }
 
         return view;

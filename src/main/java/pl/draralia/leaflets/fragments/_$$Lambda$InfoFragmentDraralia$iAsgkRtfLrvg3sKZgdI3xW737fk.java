@@ -27,7 +27,7 @@ public final class _$$Lambda$InfoFragmentDraralia$iAsgkRtfLrvg3sKZgdI3xW737fk im
         // shown and nothing is stored.
         if (Utils.isNetworkAvailable(infoFragmentDraralia.getActivity())) {
             (infoFragmentDraralia.proc = new InfoFragmentDraralia.HttpWorkerExtracterProc(new DescrUtil(infoFragmentDraralia.getActivity()),
-                    (NavigateActivity) infoFragmentDraralia.getActivity(), null))
+                    (NavigateActivity) infoFragmentDraralia.getActivity()))
                     .execute(new String[]{UpdateUtils.Application.getUpdateDescrUrl(infoFragmentDraralia.getActivity())});
         } else {
             Toast.makeText(infoFragmentDraralia.getActivity(), infoFragmentDraralia.getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();

@@ -30,7 +30,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.json.JSONObject;
@@ -202,7 +201,7 @@ public class GetFile extends AsyncTask {
      * getResponseCode can itself throw IOException, hence the throws clause.
      */
     public final void logSentryError(String url, HttpURLConnection c, StringBuilder result, String contentType) throws IOException {
-        Map<String, String> errors = new HashMap<>();
+        HashMap<String, String> errors = new HashMap<>();
         if (url != null) {
             errors.put("url", url);
         }
@@ -221,7 +220,7 @@ public class GetFile extends AsyncTask {
     }
 
     public final void logSentryError(String url, Exception e, String contentType) {
-        Map<String, String> errors = new HashMap<>();
+        HashMap<String, String> errors = new HashMap<>();
         if (url != null) {
             errors.put("url", url);
         }

@@ -302,6 +302,7 @@ public class MainActivity extends NavigateActivity {
         final Integer mainFragmentId = navigateListener.getMainFragmentId();
         if (menuView != null) {
             menuView.bSearch.setEnabled(true);
+            menuView.bFav.setEnabled(true);
             menuView.bInfo.setEnabled(true);
             // the button of the currently shown main fragment stays disabled
             if (mainFragmentId != null) {

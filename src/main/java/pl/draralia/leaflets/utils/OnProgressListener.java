@@ -1,7 +1,8 @@
 package pl.draralia.leaflets.utils;
 
 /**
- * Declares no methods; Util.extractBZIPFile casts instances to a concrete type to report progress.
+ * Receives the progress that Util.extractBZIPFile reports while unpacking.
  */
 public interface OnProgressListener<TYPE> {
+	void setProgress(TYPE progress);
 }

@@ -28,6 +28,7 @@ import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 import com.weldanor.utils.user_interface.FragmentController;
 import com.weldanor.utils.user_interface.FragmentType;
 import com.weldanor.utils.user_interface.NavigateActivity;
+import com.weldanor.utils.user_interface.NavigateActivityResetDatabaseRunnable;
 import com.weldanor.utils.user_interface.NavigationData;
 
 import java.io.IOException;
@@ -91,9 +92,7 @@ public class UpdateService extends Service {
 		editor.apply();
 		// check for an update at most once every 10 minutes
 		if (currentTime - lastUpdateCheckTimeInMs >= 10 * 60 * 1000L) {
-			Callback<DbFileOperations.UpgradeState> doUpdateTaskCallback =
-					aBoolean -> {
-					};
+			Callback<DbFileOperations.UpgradeState> doUpdateTaskCallback = new UpdateStateCallback(this);
 
 			// A new task starts only if none exists or the last one finished; a running task is
 			// reused.
@@ -307,6 +306,11 @@ public class UpdateService extends Service {
 			super(context, callback);
 		}
 
+		public DoUpdateTask2(Context context, Callback<DbFileOperations.UpgradeState> callback, Callback<Integer> progressListener) {
+			super(context, callback);
+			this.progressListener = progressListener;
+		}
+
 		@Override
 		public void onProgressUpdate(final Integer... values1) {
 			super.onProgressUpdate(values1);
@@ -351,8 +355,8 @@ public class UpdateService extends Service {
 							);
 						});
 					} else {
-						((NavigateActivity) onUpdateListener).runOnUiThread(() -> {
-						});
+						((NavigateActivity) onUpdateListener).runOnUiThread(
+								new NavigateActivityResetDatabaseRunnable((NavigateActivity) onUpdateListener));
 					}
 				}
 			}

@@ -125,7 +125,7 @@ public final class UpdateStateCallback implements UpdateService.Callback {
 				filter.addAction(laterAction);
 				filter.addAction(nowAction);
 				service.registerReceiver(
-						service.broadcastReceiver = new UpdateService.UpdateChoiceReceiver(service, laterAction, nowAction),
+						service.broadcastReceiver = new UpdateReceiver(service, laterAction, nowAction),
 						filter);
 				builder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_close,
 						service.getString(R.string.updateLater), laterPendingIntent).build());

@@ -160,6 +160,13 @@ public abstract class BaseFragment extends Fragment {
 	public void onPostExecute(Object result) {
 
 	}
+
+	/**
+	 * Told by NavigateActivity when a started activity returns; nothing to do by default.
+	 */
+	public void onActivityResult() {
+
+	}
 	
 	public class AsyncFragment extends AsyncTask<Void, Void, Object> {
 		
@@ -188,7 +195,7 @@ public abstract class BaseFragment extends Fragment {
 		public void onPostExecute(Object result) {
 			// The result is dropped when the view or activity is gone, and asyncResult then stays
 			// null.
-			if(BaseFragment.this.mView != null && getActivity() != null) {
+			if(BaseFragment.this.getView() != null && getActivity() != null) {
 				// The flag is reset before the subclass callback, so that callback can show the
 				// advert itself and avoid a second call below.
 				BaseFragment.this.advertDisplayed = false;

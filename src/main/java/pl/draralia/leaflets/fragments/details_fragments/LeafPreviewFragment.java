@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
@@ -63,7 +64,7 @@ public class LeafPreviewFragment extends BaseFragment {
             {
                 // Backslashes in the stored path become forward slashes, so "a\b.pdf" yields
                 // ".../a/b.pdf".
-                linkURL = String.format("https://api.leaflets.example/%s", getArguments().getString("LEAFLET")).replaceAll("\\\\", "/");
+                linkURL = UpdateUtils.resolveAddress(String.format("https://api.leaflets.example/%s", getArguments().getString("LEAFLET")).replaceAll("\\\\", "/"));
 
                 Log.d("LEAF_URL", linkURL);
             }
@@ -75,7 +76,7 @@ public class LeafPreviewFragment extends BaseFragment {
                 try {
                     // Waits at most 10 seconds for the download. On failure or timeout, file keeps
                     // its previous value (null on first display) and nothing is rendered.
-                    file = new GetFile(getActivity()).execute(linkURL).get(10000, TimeUnit.MILLISECONDS);
+                    file = (File) new GetFile(getActivity()).execute(new String[]{linkURL}).get(10000, TimeUnit.MILLISECONDS);
                 } catch (ExecutionException | InterruptedException | TimeoutException e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,132 @@
+-- Test data for the stub update server (stubs/java/stubserver/StubServer.java).
+-- The server runs this file with sqlite-jdbc to build the drug database it serves: zipped
+-- (database download), bzip2-packed (descriptions file), and its cfg data_version / list_date
+-- answer the version checks. Only the tables and columns the app's queries read are here.
+-- All drug names and companies are invented sample data.
+
+-- settings: data_version is a Unix time in seconds (the app needs >= 1424426075)
+CREATE TABLE cfg (key TEXT NOT NULL, val TEXT);
+INSERT INTO cfg (key, val) VALUES ('data_version', '1765152000');
+INSERT INTO cfg (key, val) VALUES ('list_date', '2025-12-01');
+INSERT INTO cfg (key, val) VALUES ('alert_type', 'NO_QUESTION');
+INSERT INTO cfg (key, val) VALUES ('show_admod', 'false');
+INSERT INTO cfg (key, val) VALUES ('positioning_company', 'Lab Farma');
+INSERT INTO cfg (key, val) VALUES ('extra_text', 'Dane przykładowe serwera testowego.');
+
+-- drug groups
+CREATE TABLE g (gid INTEGER PRIMARY KEY, name TEXT NOT NULL, inn TEXT, atc TEXT, company TEXT,
+                availibility TEXT, refund TEXT, recipe TEXT, preg TEXT);
+INSERT INTO g VALUES (1, 'Amoksilab', 'Amoxicillinum', 'J01CA04', 'Lab Farma', '1', '50%', 'Rp', 'B');
+INSERT INTO g VALUES (2, 'Ibuwel', 'Ibuprofenum', 'M01AE01', 'Welnea Pharma', '1', '', 'OTC', 'C');
+INSERT INTO g VALUES (3, 'Ibuwel', 'Ibuprofenum', 'M01AE01', 'Welnea Pharma', '1', '', 'OTC', 'C');
+INSERT INTO g VALUES (4, 'Metforlab', 'Metforminum', 'A10BA02', 'Lab Farma', '1', '30%', 'Rp', 'B');
+INSERT INTO g VALUES (5, 'Omeprazon', 'Omeprazolum', 'A02BC01', 'Polmed Generics', '1', '50%', 'Rp', 'C');
+INSERT INTO g VALUES (6, 'Paraceton', 'Paracetamolum', 'N02BE01', 'Polmed Generics', '1', '', 'OTC', 'B');
+INSERT INTO g VALUES (7, 'Ramiprex', 'Ramiprilum', 'C09AA05', 'Welnea Pharma', '1', '30%', 'Rp', 'D');
+INSERT INTO g VALUES (8, 'Ramiprex HCT', 'Ramiprilum + Hydrochlorothiazidum', 'C09BA05', 'Welnea Pharma', '1', '30%', 'Rp', 'D');
+
+-- list order (ix) of the groups
+CREATE TABLE g_search (gid INTEGER NOT NULL, ix INTEGER NOT NULL);
+INSERT INTO g_search VALUES (1, 1);
+INSERT INTO g_search VALUES (2, 2);
+INSERT INTO g_search VALUES (3, 3);
+INSERT INTO g_search VALUES (4, 4);
+INSERT INTO g_search VALUES (5, 5);
+INSERT INTO g_search VALUES (6, 6);
+INSERT INTO g_search VALUES (7, 7);
+INSERT INTO g_search VALUES (8, 8);
+
+-- versions (leaflet is a path on the leaflet server, stored with backslashes)
+CREATE TABLE v (vid INTEGER PRIMARY KEY, gid INTEGER NOT NULL, name TEXT NOT NULL, dose TEXT, box TEXT,
+                kind TEXT, company TEXT, prices TEXT, iid INTEGER, pid INTEGER, rid INTEGER, warns TEXT,
+                leaflet TEXT);
+INSERT INTO v VALUES (101, 1, 'Amoksilab', '500 mg', '16 kaps.', 'kapsułki twarde', 'Lab Farma', '12,40 zł', 1, 10, 1, '1', NULL);
+INSERT INTO v VALUES (102, 1, 'Amoksilab', '1000 mg', '16 tabl.', 'tabletki powlekane', 'Lab Farma', '18,90 zł', 1, 10, 1, '1', NULL);
+INSERT INTO v VALUES (201, 2, 'Ibuwel', '200 mg', '20 tabl.', 'tabletki', 'Welnea Pharma', '7,99 zł', 2, NULL, 2, '2', NULL);
+INSERT INTO v VALUES (202, 2, 'Ibuwel', '400 mg', '10 tabl.', 'tabletki', 'Welnea Pharma', '9,49 zł', 2, NULL, 2, '2', NULL);
+INSERT INTO v VALUES (301, 3, 'Ibuwel', '100 mg/5 ml', '100 ml', 'zawiesina doustna', 'Welnea Pharma', '14,20 zł', 2, NULL, 2, '2', NULL);
+INSERT INTO v VALUES (401, 4, 'Metforlab', '500 mg', '60 tabl.', 'tabletki powlekane', 'Lab Farma', '6,10 zł', 3, 17, 1, '', NULL);
+INSERT INTO v VALUES (402, 4, 'Metforlab', '850 mg', '60 tabl.', 'tabletki powlekane', 'Lab Farma', '8,30 zł', 3, 17, 1, '', NULL);
+INSERT INTO v VALUES (403, 4, 'Metforlab', '1000 mg', '60 tabl.', 'tabletki powlekane', 'Lab Farma', '9,70 zł', 3, 17, 1, '', NULL);
+INSERT INTO v VALUES (501, 5, 'Omeprazon', '20 mg', '28 kaps.', 'kapsułki dojelitowe', 'Polmed Generics', '11,50 zł', 4, 18, 1, '', NULL);
+INSERT INTO v VALUES (601, 6, 'Paraceton', '500 mg', '20 tabl.', 'tabletki', 'Polmed Generics', '4,99 zł', 5, NULL, 2, '1', 'ulotki\paraceton_500.pdf');
+INSERT INTO v VALUES (602, 6, 'Paraceton', '500 mg', '50 tabl.', 'tabletki', 'Polmed Generics', '9,99 zł', 5, NULL, 2, '1', NULL);
+INSERT INTO v VALUES (701, 7, 'Ramiprex', '5 mg', '28 tabl.', 'tabletki', 'Welnea Pharma', '10,80 zł', 6, 10, 1, '3', NULL);
+INSERT INTO v VALUES (801, 8, 'Ramiprex HCT', '5 mg + 25 mg', '28 tabl.', 'tabletki', 'Welnea Pharma', '16,40 zł', 6, 10, 1, '3', NULL);
+
+-- indications shown on a version
+CREATE TABLE i (id INTEGER PRIMARY KEY, descr TEXT);
+INSERT INTO i VALUES (1, 'Zakażenia bakteryjne wywołane przez drobnoustroje wrażliwe na amoksycylinę.');
+INSERT INTO i VALUES (2, 'Bóle o nasileniu słabym do umiarkowanego, gorączka, stany zapalne.');
+INSERT INTO i VALUES (3, 'Cukrzyca typu 2, szczególnie u pacjentów z nadwagą.');
+INSERT INTO i VALUES (4, 'Choroba wrzodowa żołądka i dwunastnicy, refluks żołądkowo-przełykowy.');
+INSERT INTO i VALUES (5, 'Bóle różnego pochodzenia, gorączka.');
+INSERT INTO i VALUES (6, 'Nadciśnienie tętnicze.');
+
+-- refund indication levels (Info -> Explains)
+CREATE TABLE xp (id INTEGER PRIMARY KEY, name TEXT NOT NULL, descr TEXT NOT NULL);
+INSERT INTO xp VALUES (10, 'We wszystkich zarejestrowanych wskazaniach', 'Lek refundowany we wszystkich wskazaniach zarejestrowanych.');
+INSERT INTO xp VALUES (17, 'We wskazaniach określonych stanem klinicznym', 'Lek refundowany tylko we wskazaniach określonych w obwieszczeniu.');
+INSERT INTO xp VALUES (18, 'Wskazania pozarejestracyjne', 'Lek refundowany także we wskazaniach pozarejestracyjnych.');
+
+-- payment levels (Info -> Explains)
+CREATE TABLE xs (id INTEGER PRIMARY KEY, name TEXT NOT NULL, descr TEXT);
+INSERT INTO xs VALUES (1, '100%', 'Pełnopłatny.');
+INSERT INTO xs VALUES (2, '50%', 'Odpłatność 50% limitu finansowania.');
+INSERT INTO xs VALUES (3, '30%', 'Odpłatność 30% limitu finansowania.');
+INSERT INTO xs VALUES (4, 'R', 'Ryczałt.');
+INSERT INTO xs VALUES (5, 'B', 'Bezpłatny do limitu.');
+INSERT INTO xs VALUES (6, 'CHB', 'Choroba zawodowa.');
+
+-- prescription kind
+CREATE TABLE r (id INTEGER PRIMARY KEY, name TEXT);
+INSERT INTO r VALUES (1, 'Rp');
+INSERT INTO r VALUES (2, 'OTC');
+
+-- ATC codes (compared with their spaces removed)
+CREATE TABLE a (code TEXT PRIMARY KEY, descr TEXT);
+INSERT INTO a VALUES ('J01 CA04', 'Amoksycylina');
+INSERT INTO a VALUES ('M01 AE01', 'Ibuprofen');
+INSERT INTO a VALUES ('A10 BA02', 'Metformina');
+INSERT INTO a VALUES ('A02 BC01', 'Omeprazol');
+INSERT INTO a VALUES ('N02 BE01', 'Paracetamol');
+INSERT INTO a VALUES ('C09 AA05', 'Ramipryl');
+INSERT INTO a VALUES ('C09 BA05', 'Ramipryl i leki moczopędne');
+
+-- dosage
+CREATE TABLE vd (vid INTEGER PRIMARY KEY, dosage_short TEXT, dosage_long TEXT);
+INSERT INTO vd VALUES (101, '3 x 500 mg', 'Dorośli: 500 mg co 8 godzin.');
+INSERT INTO vd VALUES (201, '1-2 tabl. do 3 x dziennie', 'Dorośli: 200-400 mg co 4-6 godzin, do 1200 mg na dobę.');
+INSERT INTO vd VALUES (401, '2 x 500 mg', 'Początkowo 500 mg 2 razy na dobę w trakcie posiłku.');
+INSERT INTO vd VALUES (601, '1-2 tabl. do 4 x dziennie', 'Dorośli: 500-1000 mg co 4-6 godzin, do 4 g na dobę.');
+
+-- warnings
+CREATE TABLE w (id INTEGER PRIMARY KEY, name TEXT);
+INSERT INTO w VALUES (1, 'Nie stosować z alkoholem');
+INSERT INTO w VALUES (2, 'Przyjmować po posiłku');
+INSERT INTO w VALUES (3, 'Może wpływać na prowadzenie pojazdów');
+
+-- price descriptions
+CREATE TABLE d (id INTEGER PRIMARY KEY, name TEXT, descr TEXT);
+INSERT INTO d VALUES (1, 'cena', 'Cena detaliczna');
+CREATE TABLE x (id INTEGER PRIMARY KEY, descr TEXT);
+INSERT INTO x VALUES (1, 'Cena urzędowa');
+
+-- adverts: o holds base64 PNG banners; gb links one to a drug group, o_url to an address
+CREATE TABLE o (id INTEGER PRIMARY KEY, xkey TEXT NOT NULL, xvalue TEXT NOT NULL);
+CREATE TABLE gb (oid INTEGER NOT NULL, gid INTEGER NOT NULL);
+CREATE TABLE o_url (oid INTEGER NOT NULL, url TEXT NOT NULL);
+INSERT INTO o VALUES (1, 'doctor_banner', 'iVBORw0KGgoAAAANSUhEUgAAAUAAAAAyCAIAAACib5WDAAAAu0lEQVR42u3aQQ0AMAgEQZRUGBIxST3wIW3mMgpI9kecLOBR4QQgYEDAgIBBwICAAQEDAgYBAwLe0vbvBCxgE7CABWwCFrCATcACFrCABSxgE7CABWwCFrCATcACNgELWMAmYAEDAgYBAwIGBAwIGAQMCBgQMAgYELBXSvNKKWABm4AFLGABC1jAJmABC9gELGABm4AFbAIWsIBNwAIWsAlYwAI2AQMCBgQMCBgEDAgYEDAgYBAwIGBg4AKLc97YlwjJLwAAAABJRU5ErkJggg==');
+INSERT INTO gb VALUES (1, 6);
+INSERT INTO o VALUES (2, 'doctor_banner', 'iVBORw0KGgoAAAANSUhEUgAAAUAAAAAyCAIAAACib5WDAAAAu0lEQVR42u3aQQ0AMAgEQeRUCerwTD3wIW3mMgpI9kecSuBR4QQgYEDAgIBBwICAAQEDAgYBAwLe0vbvBCxgE7CABWwCFrCATcACFrCABSxgE7CABWwCFrCATcACNgELWMAmYAEDAgYBAwIGBAwIGAQMCBgQMAgYELBXSvNKKWABm4AFLGABC1jAJmABC9gELGABm4AFbAIWsIBNwAIWsAlYwAI2AQMCBgQMCBgEDAgYEDAgYBAwIGBg4AKIOAtPkf/4rgAAAABJRU5ErkJggg==');
+INSERT INTO o_url VALUES (2, 'https://www.example.com/lekarze');
+INSERT INTO o VALUES (3, 'banner', 'iVBORw0KGgoAAAANSUhEUgAAAUAAAAAyCAIAAACib5WDAAAAuUlEQVR42u3aQQkAQAhFQePYn+2nHbwsynwmgfBuxssElgonAAEDAgYEDAIGBAwIGBAwCBgQ8C9ldydgAZuABSxgE7CABWwCFrCABSxgAZuABSxgE7CABWwCFrAJWMACNgELGBAwCBgQMCBgQMAgYEDAgIBBwICAvVKaV0oBC9gELGABC1jAAjYBC1jAJmABC9gELGATsIAFbAIWsIBNwAIWsAkYEDAgYEDAIGBAwICAAQGDgAEBAwMNbboANX8gjSwAAAAASUVORK5CYII=');
+INSERT INTO gb VALUES (3, 4);
+INSERT INTO o VALUES (4, 'patient_banner', 'iVBORw0KGgoAAAANSUhEUgAAAUAAAAAyCAIAAACib5WDAAAAu0lEQVR42u3aQQ0AMAgEQeRUCerwTD3wIW3mMgpI9kecSuBR4QQgYEDAgIBBwICAAQEDAgYBAwLe0vbvBCxgE7CABWwCFrCATcACFrCABSxgE7CABWwCFrCATcACNgELWMAmYAEDAgYBAwIGBAwIGAQMCBgQMAgYELBXSvNKKWABm4AFLGABC1jAJmABC9gELGABm4AFbAIWsIBNwAIWsAlYwAI2AQMCBgQMCBgEDAgYEDAgYBAwIGBg4AKIOAtPkf/4rgAAAABJRU5ErkJggg==');
+INSERT INTO o_url VALUES (4, 'https://www.example.com/pacjenci');
+INSERT INTO o VALUES (5, 'doctor_big_banner', 'iVBORw0KGgoAAAANSUhEUgAAASwAAAGQCAIAAACbF8osAAAEn0lEQVR42u3TQQ0AIAwEwSpBGBJrsnwQwI+0mcsquGRi7ZT0sXCBBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQg9IIEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoRDKus8CCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghNAghhNAghNAghBBCgxBCgxBCCA1CCA1CCCE0CCE0CCGE0CCE0CCEEEKDEEKDEEIIDUIIDUIIITQIITQIIYTQIITQIIQQQoMQQoMQQggNQggNQgghNAghNAghhNAghNAghBBCgxBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYRQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoQShF6QIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKgvBW1nkQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQGoQQGoQQQmgQQmgQQgihQQihQQghhAYhhAYhhBAahBAahBBCaBBCaBBCCKFBCKFBCCGEBiGEBiGEEBqEEBqEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCUIvSBBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJT00gEONPUSn2ivnwAAAABJRU5ErkJggg==');
+INSERT INTO gb VALUES (5, 1);
+INSERT INTO o VALUES (6, 'big_banner', 'iVBORw0KGgoAAAANSUhEUgAAASwAAAGQCAIAAACbF8osAAAEn0lEQVR42u3TQQ0AIAwEwYpALGLrpXwQwI+0mcsquGQi95L0sXCBBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQg9IIEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoRDKus8CCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghNAghhNAghNAghBBCgxBCgxBCCA1CCA1CCCE0CCE0CCGE0CCE0CCEEEKDEEKDEEIIDUIIDUIIITQIITQIIYTQIITQIIQQQoMQQoMQQggNQggNQgghNAghNAghhNAghNAghBBCgxBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYRQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoQShF6QIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKgvBW1nkQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQGoQQGoQQQmgQQmgQQgihQQihQQghhAYhhAYhhBAahBAahBBCaBBCaBBCCKFBCKFBCCGEBiGEBiGEEBqEEBqEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCUIvSBBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJT00gFnT7DbsxMn8gAAAABJRU5ErkJggg==');
+INSERT INTO o_url VALUES (6, 'https://www.example.com/');
+INSERT INTO o VALUES (7, 'patient_big_banner', 'iVBORw0KGgoAAAANSUhEUgAAASwAAAGQCAIAAACbF8osAAAEn0lEQVR42u3TQQ0AIAwEwSpBGBJrsnwQwI+0mcsquGRi7ZT0sXCBBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQg9IIEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoRDKus8CCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghhBBCCCE0CCGEEEIIITQIIYQQQgghNAghNAghhNAghNAghBBCgxBCgxBCCA1CCA1CCCE0CCE0CCGE0CCE0CCEEEKDEEKDEEIIDUIIDUIIITQIITQIIYTQIITQIIQQQoMQQoMQQggNQggNQgghNAghNAghhNAghNAghBBCgxBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYQQQoMQQgghhBBCgxBCCCGEEEKDEEIIIYRQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKglCCUBKEEoQShF6QIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCVBKEEoCUIJQkkQShBKgvBW1nkQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEIIIYQQQmgQQgghhBBCaBBCCCGEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQGoQQGoQQQmgQQmgQQgihQQihQQghhAYhhAYhhBAahBAahBBCaBBCaBBCCKFBCKFBCCGEBiGEBiGEEBqEEBqEEEJoEEJoEEIIoUEIoUEIIYQGIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCCGEBiGEEEIIIYQGIYQQQgghhAYhhBBCCKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJQEoQShJAglCCUIvSBBKEEoCUIJQkkQShBKglCCUBKEEoSSIJQglAShBKEkCCUIJUEoQSgJQglCSRBKEEqCUIJQEoQShJIglCCUBKEEoSQIJQglQShBKAlCCUJJEEoQSoJQglAShBKEkiCUIJT00gEONPUSn2ivnwAAAABJRU5ErkJggg==');
+INSERT INTO gb VALUES (7, 6);
