@@ -20,7 +20,6 @@ import com.weldanor.utils.updateDbWithReminders.CriticalUpdateActivity;
 import com.weldanor.utils.updateDbWithReminders.UpdateActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,13 +60,6 @@ public class UpdateTest {
 
     private AppRunner app;
     private HttpServer other;
-
-    /** A fresh process has not asked the server yet (AppRunner leaves this static answer as it was). */
-    @Before
-    public void freshVersionInfo() {
-        DataBase.VersionInfo.instance.versionNumber = 0;
-        DataBase.VersionInfo.instance.refundDate = null;
-    }
 
     @After
     public void tearDown() {
