@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,8 +40,6 @@ public abstract class BaseActivity extends AppCompatActivity implements OnProgre
      * Id of the options menu item that opens SettingsActivity.
      */
     public static final int SETTINGS_MENU_ID = Menu.FIRST;
-    public static final String SETTINGS_TITLE = "Ustawienia";
-    public static final String CLOSE_QUESTION = "Czy na pewno chcesz zamknąć aplikację?";
 
     /**
      * Shown while a fragment's background task runs; set by setContent.
@@ -205,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnProgre
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setIcon(R.drawable.ic_launcher)
-                    .setMessage(CLOSE_QUESTION)
+                    .setMessage(R.string.closeQuestion)
                     .setPositiveButton(R.string.yes, new BaseActivityFinishAffinityListener(this))
                     .setNegativeButton(R.string.no, DismissDialogListener.INSTANCE)
                     .show();
@@ -218,10 +217,22 @@ public abstract class BaseActivity extends AppCompatActivity implements OnProgre
         super.onBackPressed();
     }
 
+    /**
+     * The options menu is built by onCreateOptionsMenu alone: NavigateActivity hands it to the
+     * fragment of its menu renderer container, so the fragments are not asked a second time.
+     */
+    @Override
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        if (featureId == Window.FEATURE_OPTIONS_PANEL) {
+            return onCreateOptionsMenu(menu);
+        }
+        return super.onCreatePanelMenu(featureId, menu);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(Menu.NONE, SETTINGS_MENU_ID, Menu.CATEGORY_SECONDARY, SETTINGS_TITLE);
+        menu.add(Menu.NONE, SETTINGS_MENU_ID, Menu.CATEGORY_SECONDARY, R.string.settings);
         return true;
     }
 
