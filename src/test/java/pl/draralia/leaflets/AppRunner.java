@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
     public final StubServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Intent> otherApps = new ArrayList<>();
 
     public AppRunner() throws IOException {
         this(null);
@@ -139,7 +140,9 @@ public final class AppRunner {
             started.add(0, next);
         }
         for (Intent next : started) {
-            start(next);
+            // An intent for another app (browser, store) leaves this app where it is.
+            if (next.getComponent() == null) otherApps.add(next);
+            else start(next);
         }
         if (!started.isEmpty()) return;
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : top();
