@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import com.weldanor.utils.user_interface.simple_adapters.IndicationAdapter;
 
 import pl.draralia.leaflets.adapters.DrugVersionAdapter;
 import pl.draralia.leaflets.db.DB;
+import pl.draralia.leaflets.fragments.DrugListFragment;
 import pl.draralia.leaflets.db.InternalDBHelper;
 import pl.draralia.leaflets.new_api.MainActivity;
 import stubserver.StubServer;
@@ -88,6 +91,21 @@ public final class AppRunner {
         runUntil("the main screen", 30000, () -> current() instanceof MainActivity
                 && ((MainActivity) current()).getSupportFragmentManager().findFragmentById(R.id.content) != null);
         return current();
+    }
+
+    /** Launches with the database in place and runs the app on to the drug list. */
+    public DrugListFragment launchToList() throws IOException {
+        launchWithDatabase();
+        runUntil("the drug list", 30000, () -> content() instanceof DrugListFragment
+                && ((DrugListFragment) content()).adapter != null);
+        return (DrugListFragment) content();
+    }
+
+    /** The fragment in the content section of the current MainActivity, or null. */
+    public Fragment content() {
+        Activity top = current();
+        return top instanceof MainActivity && !top.isFinishing()
+                ? ((MainActivity) top).getSupportFragmentManager().findFragmentById(R.id.content) : null;
     }
 
     public static Context context() {

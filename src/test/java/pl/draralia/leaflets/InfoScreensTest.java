@@ -66,13 +66,12 @@ public class InfoScreensTest {
     }
 
     private Fragment content() {
-        return main().getSupportFragmentManager().findFragmentById(R.id.content);
+        return app.content();
     }
 
     private void start(String extraSql) throws Exception {
         app = new AppRunner(extraSql);
-        app.launchWithDatabase();
-        app.runUntil("the drug list", 30000, () -> content() instanceof DrugListFragment);
+        app.launchToList();
     }
 
     /** Opens the Info tab from the navigation bar and clicks one of its buttons. */

@@ -41,14 +41,13 @@ public class NoItemFormTest {
     }
 
     private Fragment content() {
-        return ((MainActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.content);
+        return app.content();
     }
 
     /** Launches with the database and opens the form through the list's "no drug" menu item. */
     private void openForm() throws Exception {
         app = new AppRunner();
-        app.launchWithDatabase();
-        app.runUntil("the drug list", 30000, () -> content() instanceof DrugListFragment);
+        app.launchToList();
         assertTrue(shadowOf(app.current()).getOptionsMenu().performIdentifierAction(R.id.noDrugButt, 0));
         app.runUntil("the form", 30000, () -> content() instanceof SendNoItemFragment && content().getView() != null);
     }

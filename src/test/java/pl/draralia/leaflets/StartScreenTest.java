@@ -50,9 +50,7 @@ public class StartScreenTest {
     }
 
     private Fragment content() {
-        Activity activity = app.current();
-        return activity instanceof MainActivity
-                ? ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        return app.content();
     }
 
     private void waitForList() {

@@ -62,8 +62,7 @@ public class VersionsTest {
     }
 
     private Fragment content() {
-        if (!(app.current() instanceof MainActivity) || app.current().isFinishing()) return null;
-        return main().getSupportFragmentManager().findFragmentById(R.id.content);
+        return app.content();
     }
 
     private DrugListAdapter openList() throws Exception {
@@ -72,10 +71,7 @@ public class VersionsTest {
 
     private DrugListAdapter openList(String extraSql) throws Exception {
         app = new AppRunner(extraSql);
-        app.launchWithDatabase();
-        app.runUntil("the drug list", 30000, () -> content() instanceof DrugListFragment
-                && ((DrugListFragment) content()).adapter != null);
-        return ((DrugListFragment) content()).adapter;
+        return app.launchToList().adapter;
     }
 
     /** Taps the list row of the group, as the user does, and waits for its versions. */
