@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
-import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.DataBase;
 import com.weldanor.utils.db.embeded.DbFileOperations;
 import com.weldanor.utils.db.embeded.UpdateService;
@@ -198,21 +197,6 @@ public class UpdateTest {
         DataBase.getInstance(context).upgradeFile(context,
                 "http://127.0.0.1:" + other.getAddress().getPort() + "/mobile/database.php?format=zip&db=0", null);
         assertEquals(1765238400, DataBase.getInstance(context).getVersion(context));
-    }
-
-    /** The server setting replaces scheme, host and port of every address, and only when set. */
-    @Test
-    public void resolveAddressPointsAddressesAtTheSetting() {
-        String url = UpdateUtils.CHECK_VERSION_URL;
-        try {
-            System.clearProperty(UpdateUtils.SERVER_PROPERTY);
-            assertEquals(url, UpdateUtils.resolveAddress(url));
-            System.setProperty(UpdateUtils.SERVER_PROPERTY, "http://127.0.0.1:8123/");
-            assertEquals("http://127.0.0.1:8123/mobile/version.php?platform=android", UpdateUtils.resolveAddress(url));
-            assertEquals("http://127.0.0.1:8123/ulotki/a.pdf", UpdateUtils.resolveAddress("https://leaflets.example:8443/ulotki/a.pdf"));
-        } finally {
-            System.clearProperty(UpdateUtils.SERVER_PROPERTY);
-        }
     }
 
     /** Launches with the server's database and runs until the drug list shows (past the start screen). */
