@@ -65,10 +65,6 @@ public class InfoScreensTest {
         return (MainActivity) app.current();
     }
 
-    private Fragment content() {
-        return app.content();
-    }
-
     private void start(String extraSql) throws Exception {
         app = new AppRunner(extraSql);
         app.launchToList();
@@ -77,16 +73,16 @@ public class InfoScreensTest {
     /** Opens the Info tab from the navigation bar and clicks one of its buttons. */
     private void clickInInfo(int button) {
         main().menuView.bInfo.performClick();
-        app.runUntil("the Info tab", 30000, () -> content() instanceof InfoFragmentDraralia && content().getView() != null);
-        content().getView().findViewById(button).performClick();
+        app.runUntil("the Info tab", 30000, () -> app.content() instanceof InfoFragmentDraralia && app.content().getView() != null);
+        app.content().getView().findViewById(button).performClick();
         app.step();
     }
 
     private <T extends Fragment> T openFromInfo(int button, Class<T> type) {
         clickInInfo(button);
-        app.runUntil(type.getSimpleName(), 30000, () -> type.isInstance(content()) && content().getView() != null
-                && content().getView().isShown());
-        return type.cast(content());
+        app.runUntil(type.getSimpleName(), 30000, () -> type.isInstance(app.content()) && app.content().getView() != null
+                && app.content().getView().isShown());
+        return type.cast(app.content());
     }
 
     private AlertDialog latestDialog() {
@@ -180,7 +176,7 @@ public class InfoScreensTest {
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         main().menuView.bSearch.performClick();
         app.runUntil("the list with the new group", 30000, () -> {
-            ListView list = content() instanceof DrugListFragment ? main().findViewById(R.id.listViewGroups) : null;
+            ListView list = app.content() instanceof DrugListFragment ? main().findViewById(R.id.listViewGroups) : null;
             return list != null && list.getAdapter() instanceof DrugListAdapter
                     && ((DrugListAdapter) list.getAdapter()).getDrugByGid(9) != null;
         });

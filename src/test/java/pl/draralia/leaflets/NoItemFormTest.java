@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.weldanor.libsendnoitem.SendNoItemFragment;
 
@@ -40,16 +39,12 @@ public class NoItemFormTest {
         if (app != null) app.stop();
     }
 
-    private Fragment content() {
-        return app.content();
-    }
-
     /** Launches with the database and opens the form through the list's "no drug" menu item. */
     private void openForm() throws Exception {
         app = new AppRunner();
         app.launchToList();
         assertTrue(shadowOf(app.current()).getOptionsMenu().performIdentifierAction(R.id.noDrugButt, 0));
-        app.runUntil("the form", 30000, () -> content() instanceof SendNoItemFragment && content().getView() != null);
+        app.runUntil("the form", 30000, () -> app.content() instanceof SendNoItemFragment && app.content().getView() != null);
     }
 
     private String send(String name, String email) {
@@ -83,7 +78,7 @@ public class NoItemFormTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text(R.string.dataWasSended), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.runUntil("the drug list again", 30000, () -> content() instanceof DrugListFragment);
+        app.runUntil("the drug list again", 30000, () -> app.content() instanceof DrugListFragment);
         assertFalse(dialog.isShowing());
     }
 
@@ -98,7 +93,7 @@ public class NoItemFormTest {
         String error = text(R.string.unexpectedError);
         app.runUntil("the error toast", 30000, () -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, failing.postedBodies.size());
-        assertTrue(content() instanceof SendNoItemFragment);
+        assertTrue(app.content() instanceof SendNoItemFragment);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
     }
 

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,18 +43,14 @@ public class StartScreenTest {
     private Activity startScreen(String type) throws Exception {
         app = new AppRunner(alertType(type));
         app.launchWithDatabase();
-        app.runUntil("the start screen", 30000, () -> content() instanceof StartScreenFragment
-                && content().getView() != null);
+        app.runUntil("the start screen", 30000, () -> app.content() instanceof StartScreenFragment
+                && app.content().getView() != null);
         return app.current();
-    }
-
-    private Fragment content() {
-        return app.content();
     }
 
     private void waitForList() {
         app.runUntil("the drug list", 30000, () -> {
-            ListView list = content() instanceof DrugListFragment ? app.current().findViewById(R.id.listViewGroups) : null;
+            ListView list = app.content() instanceof DrugListFragment ? app.current().findViewById(R.id.listViewGroups) : null;
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
         });
     }

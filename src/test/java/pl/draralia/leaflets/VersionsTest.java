@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,10 +60,6 @@ public class VersionsTest {
         return (MainActivity) app.current();
     }
 
-    private Fragment content() {
-        return app.content();
-    }
-
     private DrugListAdapter openList() throws Exception {
         return openList(null);
     }
@@ -88,10 +83,10 @@ public class VersionsTest {
     }
 
     private VersionsListFragment awaitVersions() {
-        app.runUntil("the versions screen", 30000, () -> content() instanceof VersionsListFragment
-                && ((VersionsListFragment) content()).drugAdapter != null
-                && ((VersionsListFragment) content()).drugAdapter.getCount() > 0);
-        return (VersionsListFragment) content();
+        app.runUntil("the versions screen", 30000, () -> app.content() instanceof VersionsListFragment
+                && ((VersionsListFragment) app.content()).drugAdapter != null
+                && ((VersionsListFragment) app.content()).drugAdapter.getCount() > 0);
+        return (VersionsListFragment) app.content();
     }
 
     /** The row of the version with this id, as the versions list draws it. */
@@ -135,9 +130,9 @@ public class VersionsTest {
         assertTrue(InternalDBHelper.getInstance(main()).checkIfIsFav(OMEPRAZON));
 
         main().menuView.bFav.performClick();
-        app.runUntil("the favourites", 30000, () -> content() instanceof FavouritiesDrugsFragment
-                && ((FavouritiesDrugsFragment) content()).adapter != null);
-        FavouritiesDrugsFragment favourites = (FavouritiesDrugsFragment) content();
+        app.runUntil("the favourites", 30000, () -> app.content() instanceof FavouritiesDrugsFragment
+                && ((FavouritiesDrugsFragment) app.content()).adapter != null);
+        FavouritiesDrugsFragment favourites = (FavouritiesDrugsFragment) app.content();
         assertEquals(1, favourites.adapter.getCount());
         assertEquals("Omeprazon", ((DrugGroup) favourites.adapter.getItem(0)).name);
 
@@ -147,9 +142,9 @@ public class VersionsTest {
         star.performClick();
         assertFalse(InternalDBHelper.getInstance(main()).checkIfIsFav(OMEPRAZON));
         main().onBackPressed();
-        app.runUntil("the favourites again", 30000, () -> content() instanceof FavouritiesDrugsFragment
-                && content().getView() != null);
-        assertEquals(0, ((FavouritiesDrugsFragment) content()).adapter.getCount());
+        app.runUntil("the favourites again", 30000, () -> app.content() instanceof FavouritiesDrugsFragment
+                && app.content().getView() != null);
+        assertEquals(0, ((FavouritiesDrugsFragment) app.content()).adapter.getCount());
     }
 
     @Test
@@ -180,7 +175,7 @@ public class VersionsTest {
         shortcuts().removeAllDynamicShortcuts();
 
         app.start(new Intent(AppRunner.context(), MainActivity.class));
-        app.runUntil("the new main screen", 30000, () -> content() != null);
+        app.runUntil("the new main screen", 30000, () -> app.content() != null);
         List<ShortcutInfo> dynamic = shortcuts().getDynamicShortcuts();
         assertEquals(1, dynamic.size());
         Intent intent = dynamic.get(0).getIntent();
@@ -198,9 +193,9 @@ public class VersionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VersionsListFragment versions = openVersions(openList(), PARACETON);
         versionRow(versions, 601).performClick();
-        app.runUntil("the leaflet", 30000, () -> content() instanceof LeafPreviewFragment
-                && ((LeafPreviewFragment) content()).pdfView.getPageCount() > 0);
-        LeafPreviewFragment leaflet = (LeafPreviewFragment) content();
+        app.runUntil("the leaflet", 30000, () -> app.content() instanceof LeafPreviewFragment
+                && ((LeafPreviewFragment) app.content()).pdfView.getPageCount() > 0);
+        LeafPreviewFragment leaflet = (LeafPreviewFragment) app.content();
         assertEquals(View.GONE, leaflet.progressBarLoader.getVisibility());
         assertEquals(View.VISIBLE, leaflet.pdfView.getVisibility());
         assertTrue(app.server.requests.stream().anyMatch(r -> r.contains("/ulotki/paraceton_500.pdf")));
@@ -211,8 +206,8 @@ public class VersionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VersionsListFragment versions = openVersions(openList(), PARACETON);
         versionRow(versions, 602).performClick();
-        app.runUntil("the no-leaflet screen", 30000, () -> content() instanceof SimpleViewFragment);
-        assertEquals(R.layout.no_leaflet_fragment, content().getArguments().getInt("VIEW_KEY"));
+        app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
+        assertEquals(R.layout.no_leaflet_fragment, app.content().getArguments().getInt("VIEW_KEY"));
 
         main().onBackPressed();
         versions = awaitVersions();
@@ -222,7 +217,7 @@ public class VersionsTest {
         app.step();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main().getString(R.string.toSeeLeafletConnect), shadowOf(dialog).getMessage().toString());
-        assertTrue(content() instanceof VersionsListFragment);
+        assertTrue(app.content() instanceof VersionsListFragment);
     }
 
     @Test
@@ -242,10 +237,10 @@ public class VersionsTest {
     public void tappingTheInnFiltersTheListByIt() throws Exception {
         VersionsListFragment versions = openVersions(openList(), PARACETON);
         versionRow(versions, 601).findViewById(R.id.inn).performClick();
-        app.runUntil("the list by INN", 30000, () -> content() instanceof DrugListFragment
-                && ((DrugListFragment) content()).adapter != null
-                && ((DrugListFragment) content()).adapter.getCount() == 1);
-        DrugListFragment list = (DrugListFragment) content();
+        app.runUntil("the list by INN", 30000, () -> app.content() instanceof DrugListFragment
+                && ((DrugListFragment) app.content()).adapter != null
+                && ((DrugListFragment) app.content()).adapter.getCount() == 1);
+        DrugListFragment list = (DrugListFragment) app.content();
         assertEquals("Paracetamolum", list.getArguments().getString("INN"));
         assertEquals("Paraceton", ((DrugGroup) list.adapter.getItem(0)).name);
         app.runFor(500);
@@ -281,7 +276,7 @@ public class VersionsTest {
         app.runUntil("the storage toasts", 30000, () -> ShadowToast.shownToastCount() == 2);
         assertTrue(ShadowToast.showedToast(main().getString(R.string.cant_write_external_storage)));
         assertTrue(ShadowToast.showedToast(main().getString(R.string.unknown_error_not_no_patient_card)));
-        LeafPreviewFragment leaflet = (LeafPreviewFragment) content();
+        LeafPreviewFragment leaflet = (LeafPreviewFragment) app.content();
         assertEquals(0, leaflet.pdfView.getPageCount());
         assertEquals(View.VISIBLE, leaflet.progressBarLoader.getVisibility());
         assertFalse(app.server.requests.stream().anyMatch(r -> r.contains(".pdf")));
@@ -290,8 +285,8 @@ public class VersionsTest {
         versions = awaitVersions();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         versionRow(versions, 602).performClick();
-        app.runUntil("the no-leaflet screen", 30000, () -> content() instanceof SimpleViewFragment);
-        assertEquals(R.layout.no_leaflet_fragment, content().getArguments().getInt("VIEW_KEY"));
+        app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
+        assertEquals(R.layout.no_leaflet_fragment, app.content().getArguments().getInt("VIEW_KEY"));
         assertTrue(app.server.requests.stream().anyMatch(r -> r.contains("/ulotki/brak.pdf")));
     }
 
@@ -307,6 +302,6 @@ public class VersionsTest {
         assertEquals(noInn, text(row, R.id.inn));
         row.findViewById(R.id.inn).performClick();
         app.runFor(300);
-        assertTrue(content() instanceof VersionsListFragment);
+        assertTrue(app.content() instanceof VersionsListFragment);
     }
 }
