@@ -1,5 +1,6 @@
 package pl.draralia.leaflets;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -43,7 +44,9 @@ import pl.draralia.leaflets.new_api.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +173,21 @@ public class UpdateTest {
         assertEquals(DbFileOperations.UpgradeState.CRITICAL, dataBase.updateExists(context, check));
         app.server.rebuild("UPDATE cfg SET val = '1765000000' WHERE key = 'data_version';");
         assertEquals(DbFileOperations.UpgradeState.UP_TO_DATE, dataBase.updateExists(context, check));
+    }
+
+    /** Job 4 goes on when MainActivity is recreated (a rotation): the alarm stays and the new activity listens. */
+    @Test
+    public void recreatedMainActivityKeepsThePeriodicCheck() throws Exception {
+        app = new AppRunner();
+        launchToList();
+        Activity old = app.current();
+        app.top().recreate();
+        app.runFor(300);
+        assertNotSame(old, app.current());
+        assertSame(app.current(), UpdateService.onUpdateListener);
+        app.server.rebuild(NEWER);
+        startUpdateServiceByAlarm();
+        app.runUntil("the update notification", 20000, () -> notification() != null);
     }
 
     /** upgradeFile puts in place the zip entry whose name starts with weldanor_, not the one before it. */

@@ -296,12 +296,16 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
     @Override
     public void onDestroy() {
         Log.d("UPDATE_SERVICE", "Zatrzymano UpdateService");
-        // Cancels the repeating alarm through the PendingIntent stored in onCreate.
-        if (Utils.updateService != null) {
+        // Cancels the repeating alarm through the PendingIntent stored in onCreate, only when the
+        // listening activity finishes: a recreated one and a newer one keep it.
+        if (Utils.updateService != null && isFinishing() && UpdateService.onUpdateListener == this) {
             AlarmManager alarmMgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmMgr != null) {
                 alarmMgr.cancel(Utils.updateService);
             }
+        }
+        if (UpdateService.onUpdateListener == this) {
+            UpdateService.onUpdateListener = null;
         }
         super.onDestroy();
     }
@@ -356,6 +360,7 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
         String fontSize = prefs.getString("font_size", "NORMAL");
         ((AbstractNavigation) navigateListener).context = this;
         ((AbstractNavigation) navigateListener).CLASS_NAME = getClass().getName();
+        UpdateService.onUpdateListener = this;
 
         if (fontSize != null) {
             reloadActivityIfThemeIsNew(fontSize);
