@@ -158,7 +158,7 @@ public class UpdateTest {
         assertEquals("2026-01-01", DataBase.getInstance(context).getRefundDate(context));
     }
 
-    /** The rule both jobs rest on: the version number and the refund date decide the state. */
+    /** The rule both jobs rest on: the version number and the refund date decide the state; a failed check is an error. */
     @Test
     public void updateExistsComparesVersionAndRefundDate() throws Exception {
         app = new AppRunner();
@@ -173,6 +173,8 @@ public class UpdateTest {
         assertEquals(DbFileOperations.UpgradeState.CRITICAL, dataBase.updateExists(context, check));
         app.server.rebuild("UPDATE cfg SET val = '1765000000' WHERE key = 'data_version';");
         assertEquals(DbFileOperations.UpgradeState.UP_TO_DATE, dataBase.updateExists(context, check));
+        app.server.stop();
+        assertEquals(DbFileOperations.UpgradeState.ERROR, dataBase.updateExists(context, check));
     }
 
     /** Job 4 goes on when MainActivity is recreated (a rotation): the alarm stays and the new activity listens. */

@@ -168,12 +168,19 @@ public class DataBase {
         try {
             if(forGet) {
                 serverNo = checkVersionNumber(context, entry.getUrl(context));
+                if (serverNo == null) {
+                    return DbFileOperations.UpgradeState.ERROR;
+                }
             } else {
                 serverNo = new VersionInfo();
             }
             String dbVersionCheckUrl = UpdateUtils.Application.getCheckDbVersionUrl(context).concat(String.valueOf(getVersion(context)));
             Log.d("DE_V_URL", dbVersionCheckUrl);
             serverNo.versionNumber = checkDbVersionNumber(context, dbVersionCheckUrl);
+            // 0 means the check failed; a database version is never 0
+            if (serverNo.versionNumber == 0) {
+                return DbFileOperations.UpgradeState.ERROR;
+            }
         } catch (Exception e) {
             HashMap<String, String> extras = new HashMap<>();
             extras.put("url", entry.getUrl(context));
@@ -288,7 +295,7 @@ public class DataBase {
                     final String content = br.readLine();
                     final String[] vars = content.split("#");
 
-                    final VersionInfo info = VersionInfo.instance;
+                    final VersionInfo info = new VersionInfo();
                     if(vars.length > 1) {
                         try {
                             info.versionNumber = Integer.parseInt(vars[0]);
@@ -301,7 +308,7 @@ public class DataBase {
                     return info;
                 }
             } else {
-                return VersionInfo.instance;
+                return null;
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
@@ -311,13 +318,13 @@ public class DataBase {
             HashMap<String, String> extras = new HashMap<>();
             extras.put("url", useUrl);
             SentryUtils.logSentryHttpError(context, e, "Baza danych", "Błąd przy sprawdzaniu wersji bazy danych", extras);
-            return VersionInfo.instance;
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             HashMap<String, String> extras = new HashMap<>();
             extras.put("url", useUrl);
             SentryUtils.logSentryHttpError(context, e, "Baza danych", "Błąd przy sprawdzaniu wersji bazy danych", extras);
-            return VersionInfo.instance;
+            return null;
         } finally {
             if(connection != null) {
                 connection.disconnect();
@@ -379,7 +386,7 @@ public class DataBase {
                         total += m;
                         if (counter++ % 32 == 0) {
                             final Integer progress = (int) ((double) total / (double) fileLength * 100);
-                            if (onProcess != null) {
+                            if (onProcess != null && fileLength > 0) {
                                 onProcess.callback((int) (progress / 1.25));
                             }
                         }
@@ -405,7 +412,7 @@ public class DataBase {
 
         if(localTmpFile == null) {
             Log.d("FILE_NOT_EXISTS", context.getString(R.string.DbFileNotExists));
-            return;
+            throw new IOException(context.getString(R.string.DbFileNotExists));
         }
 
         String tmpDirPath = localTmpFile.dirPath;
