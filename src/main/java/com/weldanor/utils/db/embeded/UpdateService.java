@@ -80,13 +80,13 @@ public class UpdateService extends Service {
 			return START_NOT_STICKY;
 		}
 		app = UpdateUtils.Application.fromContext(this);
-		// LAST_CHECK_TIME is overwritten on every start, even when the check below is skipped, so
-		// starts less than ten minutes apart keep pushing the next check back.
+		// LAST_CHECK_TIME is rewritten only when the check below runs, so starts less than ten
+		// minutes apart do not push the next check back.
 		SharedPreferences shp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		long lastUpdateCheckTimeInMs = shp.getLong("LAST_CHECK_TIME", 0);
 		SharedPreferences.Editor editor = shp.edit();
 		long currentTime = System.currentTimeMillis();
-		editor.putLong("LAST_CHECK_TIME", currentTime);
+		editor.putLong("LAST_CHECK_TIME", currentTime - lastUpdateCheckTimeInMs >= 10 * 60 * 1000L ? currentTime : lastUpdateCheckTimeInMs);
 		editor.putBoolean("UPDATE_FROM_NOTIFICATION", true);
 		editor.putBoolean("UPDATE_FROM_APP", false);
 		editor.apply();
