@@ -112,6 +112,13 @@ public class StartScreenTest {
         doctor.performClick();
         assertFalse(patient.isChecked());
         assertEquals(UserType.DOCTOR, AppUtils.getUserType(activity));
+        // unticking the ticked box ticks the other one, and the stored type follows the ticked box
+        doctor.performClick();
+        assertTrue(patient.isChecked());
+        assertEquals(UserType.PATIENT, AppUtils.getUserType(activity));
+        patient.performClick();
+        assertTrue(doctor.isChecked());
+        assertEquals(UserType.DOCTOR, AppUtils.getUserType(activity));
         patient.performClick();
 
         activity.findViewById(R.id.imADoctorButton).performClick();

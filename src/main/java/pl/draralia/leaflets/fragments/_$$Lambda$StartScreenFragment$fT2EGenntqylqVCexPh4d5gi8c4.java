@@ -17,9 +17,9 @@ public final class _$$Lambda$StartScreenFragment$fT2EGenntqylqVCexPh4d5gi8c4 imp
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Keeps the paired box in the opposite state. PATIENT is stored whether this box became
-        // checked or unchecked.
+        // Keeps the paired box in the opposite state. PATIENT is stored only when this box became
+        // checked; the paired box's listener stores its own type otherwise.
         this.f$1.setChecked(!z);
-        AppUtils.setUserType(this.f$0.getActivity(), UserType.PATIENT);
+        if (z) AppUtils.setUserType(this.f$0.getActivity(), UserType.PATIENT);
     }
 }
