@@ -156,6 +156,15 @@ public class DrugListTest {
         assertFalse(text(row(1), R.id.groupName).equals("Ibuwel"));
     }
 
+    /** Only the second of two same-named groups is privileged: the list still opens. */
+    @Test
+    public void privilegedGroupAfterASameNamedPlainOne() throws Exception {
+        DrugListAdapter adapter = openList("UPDATE g SET company='Solo' WHERE gid=3;"
+                + "UPDATE cfg SET val='Solo' WHERE key='positioning_company'");
+        assertEquals(List.of("Ibuwel*", "Amoksilab", "Ibuwel", "Ibuwel", "Metforlab", "Omeprazon",
+                "Paraceton", "Ramiprex", "Ramiprex HCT"), names(adapter));
+    }
+
     /** Tapping a row's INN on the list filters the list by that whole INN. */
     @Test
     public void tappingARowsInnFiltersByIt() throws Exception {

@@ -48,6 +48,8 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
             try {
                 Cursor cursor = instance.db.db.rawQuery(trigram_index, null);
                 if (cursor != null) {
+                    // A raw query runs only when its cursor is first read.
+                    cursor.moveToFirst();
                     cursor.close();
                 }
             } catch (Exception e) {
@@ -61,7 +63,7 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
     @NonNull
     public final DrugVersion createDrug(Cursor cursor, Indication indication) {
         // Columns are read by position, so the feeding query must put the id at 0, the name at 1,
-        // fields at 2 to 6, and leaflet at 19.
+        // fields at 2 to 6, and leaflet, when it has one, at 19.
         DrugVersion version = new DrugVersion(cursor.getInt(0), cursor.getString(1));
         version.dose = cursor.getString(2);
         version.box = cursor.getString(3);
@@ -69,7 +71,7 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
         version.inn = cursor.getString(5);
         version.company = cursor.getString(6);
         version.indication = indication;
-        version.leaflet = cursor.getString(19);
+        version.leaflet = cursor.getColumnCount() > 19 ? cursor.getString(19) : null;
 
         return version;
     }
@@ -123,7 +125,8 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
                     groupFav.special = true;
                     if (kindLess) {
                         groupFav.withKind = true;
-                        favoritesList.get(favoritesList.size() - 1).withKind = true;
+                        if (!favoritesList.isEmpty() && group.name.equals(favoritesList.get(favoritesList.size() - 1).name))
+                            favoritesList.get(favoritesList.size() - 1).withKind = true;
                     }
                     favoritesList.add(groupFav);
                 }
@@ -213,11 +216,11 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
         ArrayList<DrugVersion> drugVersions = new ArrayList<>();
         StringBuilder buf = new StringBuilder();
         // Positions: 0 gid, 1 v.name, 3 to 7 dose, box, kind, inn, company, 10 g.atc, 11 xp.name,
-        // 18 warnings, 19 xp.id. The create methods below read by these positions.
+        // 12 xp.descr, 18 warnings, 19 xp.id, 20 v.vid. The loop below reads by these positions.
         buf.append("SELECT v.gid, v.name, g.name, v.dose, v.box, v.kind, g.inn, v.company, v.prices, IFNULL(i.descr, ''), g.atc, IFNULL(xp.name, ''), IFNULL(xp.descr, ''), ")
-                .append("a.descr, v.warns, r.name, vd.dosage_short, vd.dosage_long, GROUP_CONCAT(w.name) as 'warnings', xp.id ");
-        // Leaflet becomes column 20 only when table v has it. createDrugVersionFromVid reads index
-        // 20 and needs it.
+                .append("a.descr, v.warns, r.name, vd.dosage_short, vd.dosage_long, GROUP_CONCAT(w.name) as 'warnings', xp.id, v.vid ");
+        // Leaflet becomes column 21 only when table v has it. createDrugVersionFromVid reads index
+        // 21 only then.
         if (hasLeafletsColumnInDB()) {
             buf.append(", leaflet ");
         }
@@ -248,9 +251,9 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
         try (Cursor cursor = execute(context, query)) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Indication indication = createIndication(cursor);
+                Indication indication = new Indication(cursor.getInt(19), cursor.getString(11), cursor.getString(12));
                 buf_gid.append(cursor.getString(0)).append(",");
-                drugVersions.add(createDrugVersionFromVid(context, cursor, indication, vid));
+                drugVersions.add(createDrugVersionFromVid(context, cursor, indication, cursor.getInt(20)));
                 cursor.moveToNext();
             }
         }
@@ -274,7 +277,7 @@ public class DB extends com.weldanor.utils.db.embeded.DB {
         drug.inn = cursor.getString(6);
         drug.company = cursor.getString(7);
         drug.indication = indication;
-        drug.leaflet = cursor.getString(20);
+        drug.leaflet = cursor.getColumnCount() > 21 ? cursor.getString(21) : null;
         return drug;
     }
 
