@@ -22,11 +22,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.weldanor.utils.user_interface.fragments.SimpleViewFragment;
 
 import pl.draralia.leaflets.adapters.DrugListAdapter;
+import pl.draralia.leaflets.db.DB;
 import pl.draralia.leaflets.db.InternalDBHelper;
 import pl.draralia.leaflets.entity.DrugGroup;
 import pl.draralia.leaflets.entity.DrugVersion;
@@ -288,6 +290,47 @@ public class VersionsTest {
         app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
         assertEquals(R.layout.no_leaflet_fragment, app.content().getArguments().getInt("VIEW_KEY"));
         assertTrue(app.server.requests.stream().anyMatch(r -> r.contains("/ulotki/brak.pdf")));
+    }
+
+    /** Back on a group's versions its sections are not doubled; a reused row shows an empty dose as empty. */
+    @Test
+    public void versionsShownAgainAndReusedRowsShowTheirOwnData() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VersionsListFragment versions = openVersions(openList("UPDATE v SET dose='' WHERE vid=602"), PARACETON);
+        versionRow(versions, 602).performClick();
+        app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
+        main().onBackPressed();
+        versions = awaitVersions();
+        assertEquals("[P]", Arrays.toString(versions.drugAdapter.getSections()));
+        int empty = versions.drugAdapter.getItemId(0) == 602 ? 0 : 1;
+        View row = versions.drugAdapter.getView(1 - empty, null, versions.drugsListView);
+        assertEquals("500 mg", text(row, R.id.dose));
+        versions.drugAdapter.getView(empty, row, versions.drugsListView);
+        assertEquals("", text(row, R.id.dose));
+    }
+
+    /** Loading every version: each keeps its own id, with its indication and leaflet from the database. */
+    @Test
+    public void loadingAllVersionsReadsEachIdIndicationAndLeaflet() throws Exception {
+        openList();
+        List<DrugVersion> all = DB.getInstance(main()).loadDrugVersion(main(), null);
+        assertEquals(13, all.stream().mapToInt(version -> version.id).distinct().count());
+        DrugVersion omeprazon = all.stream().filter(version -> version.id == 501).findFirst().get();
+        assertEquals(18, omeprazon.indication.id);
+        assertEquals("Wskazania pozarejestracyjne", omeprazon.indication.name);
+        assertEquals("Lek refundowany także we wskazaniach pozarejestracyjnych.", omeprazon.indication.descr);
+        assertEquals("ulotki\\paraceton_500.pdf", all.stream().filter(version -> version.id == 601).findFirst().get().leaflet);
+    }
+
+    /** A database whose table v has no leaflet column: a group's versions and a link to a version still open. */
+    @Test
+    public void databaseWithoutALeafletColumn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VersionsListFragment versions = openVersions(openList("ALTER TABLE v DROP COLUMN leaflet"), PARACETON);
+        versionRow(versions, 601).performClick();
+        app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
+        app.start(new Intent(AppRunner.context(), MainActivity.class).putExtra("GID_QUERY", OMEPRAZON).putExtra("VID_QUERY", 501));
+        assertEquals(OMEPRAZON, awaitVersions().groupId);
     }
 
     /** A group without an INN shows the no-INN text on its list row and versions, whose tap does nothing. */

@@ -77,6 +77,8 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
      */
     public void setData(ArrayList<DrugVersion> data) {
         drugsData.clear();
+        items.clear();
+        sections.clear();
         if (data != null) drugsData.addAll(data);
 
         String prev = null;
@@ -166,7 +168,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
 
         holder.drugNameView.setText(drug.name);
         holder.kindView.setText(drug.kind);
-        if (!drug.dose.isEmpty()) holder.doseView.setText(drug.dose);
+        holder.doseView.setText(drug.dose);
         holder.boxView.setText(drug.box);
 
         InnDetails innDetails = drug.innDetails;
@@ -181,6 +183,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
             holder.innView.setOnClickListener(new _$$Lambda$DrugVersionAdapter$cKrVYZ_L61Vgl8gpvuAOetswXwE(this, drug));
         } else {
             holder.innView.setText(R.string.noInnText);
+            holder.innView.setOnClickListener(null);
         }
 
         holder.companyView.setText(drug.company);
