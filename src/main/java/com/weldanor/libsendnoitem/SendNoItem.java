@@ -7,6 +7,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -99,9 +104,10 @@ public class SendNoItem extends AsyncTask {
 			else {
 				String URL = ((String[])objects)[0];
 				Log.d("SEND_NO_ITEM_URL", URL);
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(URL);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
 					conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -178,6 +184,10 @@ public class SendNoItem extends AsyncTask {
 					e.printStackTrace();
 					reslutToken = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 					logSentryError(URL, e);
+				} finally {
+					// Also on a failed write or read, so the connection and its streams are released.
+					if (conn != null)
+						conn.disconnect();
 				}
 
             }
@@ -203,19 +213,37 @@ public class SendNoItem extends AsyncTask {
 	@Override
 	public void onPostExecute(final Object resp) {
 		// Runs on the UI thread. Only a success token shows the confirmation dialog; every other
-		// token shows the same toast.
+		// token shows the same toast. Nothing is shown once the screen is gone.
+		final Context context = weakContext.get();
+		if(context == null || ((Activity) context).isFinishing())
+			return;
 		if(reslutToken == ApiTokenValues.SUCCESS_TOKEN){
-			FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(weakContext.get(), weakContext.get().getString(R.string.sendem),
-					weakContext.get().getString(R.string.dataWasSended), null, Gravity.CENTER);
-            UpdateUtils.Application app = UpdateUtils.Application.fromContext(weakContext.get());
+			final FragmentActivity activity = (FragmentActivity) context;
+			if(activity.getSupportFragmentManager().isStateSaved()) {
+				// The back stack cannot change after onStop, so the answer is shown when the
+				// activity resumes.
+				activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+					@Override
+					public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+						if(event == Lifecycle.Event.ON_RESUME) {
+							source.getLifecycle().removeObserver(this);
+							onPostExecute(resp);
+						}
+					}
+				});
+				return;
+			}
+			FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(context, context.getString(R.string.sendem),
+					context.getString(R.string.dataWasSended), null, Gravity.CENTER);
+            UpdateUtils.Application app = UpdateUtils.Application.fromContext(context);
             // These apps close the activity. All other apps require the context to be a
             // NavigateActivity and return it to the first navigation level.
             if(app==UpdateUtils.Application.INTERACT || app==UpdateUtils.Application.INTERACT_APTEKARZ  || app==UpdateUtils.Application.ICD10)
             {
-                ((Activity) weakContext.get()).finish();
+                ((Activity) context).finish();
             }
             else{
-                NavigateActivity navAct = ((NavigateActivity)weakContext.get());
+                NavigateActivity navAct = ((NavigateActivity)context);
                 navAct.navigateListener.backToLevel(NavigationLevel.FIRST);
                 navAct.navigateListener.hideInvisibleSections(NavigationLevel.getPreviousLevel(NavigationLevel.FIRST));
             }
@@ -224,7 +252,7 @@ public class SendNoItem extends AsyncTask {
 		{
 			if(resp!=null)
 				Log.d("SEND_NO_ITEM",(String)resp);
-			Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.unexpectedError), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.unexpectedError), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -2,6 +2,7 @@ package pl.draralia.leaflets;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.draralia.leaflets.fragments.DrugListFragment;
 import pl.draralia.leaflets.new_api.MainActivity;
@@ -24,6 +28,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +40,7 @@ public class NoItemFormTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         if (failing != null) failing.stop();
         if (app != null) app.stop();
     }
@@ -108,5 +114,41 @@ public class NoItemFormTest {
         send("Lek Y", "");
         app.runUntil("the post", 30000, () -> !app.server.postedBodies.isEmpty());
         assertFalse(new JSONObject(app.server.postedBodies.get(0)).has("email"));
+    }
+
+    /** The user goes home while the form sends: the answer waits until the app is back, then shows. */
+    @Test
+    public void answerWhileTheAppIsAwayShowsWhenItIsBack() throws Exception {
+        openForm();
+        Runnable answer = sendAndHoldTheAnswer();
+        app.top().pause().stop();
+        answer.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        app.top().restart().resume();
+        app.runUntil("the sent dialog and the list", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.content() instanceof DrugListFragment);
+    }
+
+    /** The user leaves the app before the answer: it is dropped, with no dialog and no crash. */
+    @Test
+    public void answerAfterTheUserLeftIsDropped() throws Exception {
+        openForm();
+        Runnable answer = sendAndHoldTheAnswer();
+        app.current().finish();
+        app.step();
+        answer.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, app.server.postedBodies.size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Sends a good form with its request held back, so the user can leave before the answer. */
+    private Runnable sendAndHoldTheAnswer() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        send("Lek X", "");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return held.get(0);
     }
 }
