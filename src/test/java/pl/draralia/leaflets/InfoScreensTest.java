@@ -224,6 +224,14 @@ public class InfoScreensTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + main().getPackageName(), store.getDataString());
         assertTrue(preferences.getBoolean("RATE_QUESTION", false));
+
+        // A device with no store app: the app stays and the answer is kept.
+        preferences.edit().remove("RATE_QUESTION").commit();
+        shadowOf(main().getApplication()).checkActivities(true);
+        app.step();
+        clickInInfo(R.id.bRate);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(preferences.getBoolean("RATE_QUESTION", false));
     }
 
     @Test

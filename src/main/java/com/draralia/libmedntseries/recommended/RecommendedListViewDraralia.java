@@ -1,5 +1,6 @@
 package com.draralia.libmedntseries.recommended;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -61,10 +62,14 @@ public class RecommendedListViewDraralia extends ScrollView {
 				AppUtils.setTextFormHtml(item.tvCaption, context.getString(data.appDesc));
 				content.addView(item);
 				item.setOnClickListener(view -> {
-					// Opens the store page for that package; an app must handle the market scheme.
+					// Opens the store page for that package; without an app for the market scheme
+					// nothing opens.
 					Uri uri = Uri.parse("market://details?id=" + data.appPackageName);
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(goToMarket);
+					try {
+						context.startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+					}
 				});
 			}
 		}

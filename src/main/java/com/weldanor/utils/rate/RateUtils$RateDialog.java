@@ -2,6 +2,7 @@ package com.weldanor.utils.rate;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,11 +41,15 @@ public class RateUtils$RateDialog extends DialogFragment {
             final Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=".concat(dialogContext.getPackageName())));
             dialog.dismiss();
-            dialogContext.startActivity(intent);
+            try {
+                dialogContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app on the device; the answer is still kept below.
+            }
             final SharedPreferences.Editor editor = dialogContext
                     .getSharedPreferences(dialogContext.getPackageName(), 0).edit();
             // True records that the user accepted; it is written after the store activity has been
-            // started.
+            // started, or was not found.
             editor.putBoolean("RATE_QUESTION", true);
             TrackingApplication.trackerEvent("Alert", "Rate_Question", this.getString(R.string.yes));
             editor.apply();
