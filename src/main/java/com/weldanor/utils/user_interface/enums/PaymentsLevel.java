@@ -32,6 +32,8 @@ public enum PaymentsLevel {
             }
         }
         OTHER.setName(name);
+        // The cached text belonged to the previous unknown name.
+        OTHER.descr = null;
         return OTHER;
     }
 
