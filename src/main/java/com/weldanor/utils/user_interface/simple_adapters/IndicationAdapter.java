@@ -51,7 +51,8 @@ public class IndicationAdapter extends BaseAdapter {
     @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		if (vi == null)
+		// A row styled as an info button is not reused, since only a new row has the plain look.
+		if (vi == null || vi.getTag() != null)
 			vi = inflater.inflate(R.layout.indication_list_item, null);
 
 		TextView indicName = vi.findViewById(R.id.indicationItemName);
@@ -79,6 +80,7 @@ public class IndicationAdapter extends BaseAdapter {
 			margins.setMargins(AppUtils.dpToPxInt(36), 0, AppUtils.dpToPxInt(36), AppUtils.dpToPxInt(8));
 			indicName.setLayoutParams(margins);
 			indicName.setPadding(AppUtils.dpToPxInt(8),AppUtils.dpToPxInt(8),AppUtils.dpToPxInt(8), AppUtils.dpToPxInt(8));
+			vi.setTag(Boolean.TRUE);
 		} else
             indicName.setBackgroundColor(ContextCompat.getColor(vi.getContext(), Integer.parseInt(item.get("indicID"))));
 
