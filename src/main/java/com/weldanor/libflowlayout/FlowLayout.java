@@ -72,7 +72,7 @@ public class FlowLayout extends LinearLayout {
         // enter onLayout for (child: children) and call layout(l, t, r, b) for each child
 
         int count = getChildCount();
-        int width = r - l; // getWidth() would do, but this is more consistent with l, t, r and b of onLayout(boolean changed, int l, int t, int r, int b)
+        int width = r - l - getPaddingLeft() - getPaddingRight(); // content width, the one onMeasure wraps at
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();
         int childHeight = 0;
@@ -92,7 +92,7 @@ public class FlowLayout extends LinearLayout {
                 }
 
                 child.layout(xpos, ypos, xpos + childw, ypos + childHeight);
-                xpos += childw + getHorizontalSpaceBetwenItems(i);
+                xpos += childw + getHorizontalSpaceBetwenItems(i + 1);
             }
         }
     }
@@ -160,7 +160,7 @@ public class FlowLayout extends LinearLayout {
             }
             maxRowHeight = Math.max(maxRowHeight, childHeight);
 
-            _xpos += childWidth + getHorizontalSpaceBetwenItems(i);
+            _xpos += childWidth + getHorizontalSpaceBetwenItems(i + 1);
 
         } // for(i++)
 
@@ -180,9 +180,8 @@ public class FlowLayout extends LinearLayout {
             viewHeightExtBorders = selfHeightSize ;
         }
 
-        // Width is the spec size minus horizontal padding. Padding is added back only to the
-        // height.
-        setMeasuredDimension(selfWidthSize,viewHeightExtBorders + paddingBottom + paddingTop);
+        // Padding is added back to the content width and height.
+        setMeasuredDimension(selfWidthSize + paddingLeft + paddingRight,viewHeightExtBorders + paddingBottom + paddingTop);
 
     }
 
