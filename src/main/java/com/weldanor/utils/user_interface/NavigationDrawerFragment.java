@@ -69,8 +69,8 @@ public class NavigationDrawerFragment extends Fragment {
             mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
         }
         if (mDrawerLayout == null) return;
-        ContextCompat.getDrawable(mDrawerLayout.getContext(),
-                R.drawable.drawer_shadow);
+        mDrawerLayout.setDrawerShadow(ContextCompat.getDrawable(mDrawerLayout.getContext(),
+                R.drawable.drawer_shadow), GravityCompat.START);
         ActionBar actionBar = getActivity() != null ? ((AppCompatActivity) getActivity())
                 .getSupportActionBar() : null;
 
@@ -128,6 +128,10 @@ public class NavigationDrawerFragment extends Fragment {
         // already set.
         mDrawerContent = new ScrollView(context);
         if (menuView != null) {
+            // A view made before still holds the menu view; it moves to the new container.
+            if (menuView.getParent() != null) {
+                ((ViewGroup) menuView.getParent()).removeView(menuView);
+            }
             mDrawerContent.addView(menuView);
         }
         // ustaw tło menu
