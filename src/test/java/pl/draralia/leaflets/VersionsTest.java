@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class VersionsTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         if (app != null) app.stop();
     }
 
@@ -265,6 +267,30 @@ public class VersionsTest {
         assertFalse(pin.isChecked());
         assertFalse(InternalDBHelper.getInstance(main()).checkIfIsPinned(OMEPRAZON));
         assertEquals(4, shortcuts().getDynamicShortcuts().size());
+    }
+
+    /** A leaflet whose download ends after its screen opened (here: held back) is shown then; a failed one shows none. */
+    @Test
+    public void slowLeafletIsShownWhenItsDownloadEndsAndAFailedOneIsNot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VersionsListFragment versions = openVersions(openList("UPDATE v SET leaflet='ulotki\\paraceton_50.pdf' WHERE vid=602"), PARACETON);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        versionRow(versions, 601).performClick();
+        app.runUntil("the leaflet screen", 30000, () -> app.content() instanceof LeafPreviewFragment && !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        app.runUntil("the leaflet", 30000, () -> ((LeafPreviewFragment) app.content()).pdfView.getPageCount() > 0);
+        assertEquals(View.GONE, ((LeafPreviewFragment) app.content()).progressBarLoader.getVisibility());
+
+        main().onBackPressed();
+        versions = awaitVersions();
+        System.setProperty("weldanor.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        versionRow(versions, 602).performClick();
+        app.runUntil("the error toast", 30000, () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(main().getString(R.string.no_connection_no_patient_card), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LeafPreviewFragment) app.content()).pdfView.getPageCount());
     }
 
     /** Storage not mounted: nothing is downloaded, two toasts; a leaflet the server lacks: the no-leaflet screen. */

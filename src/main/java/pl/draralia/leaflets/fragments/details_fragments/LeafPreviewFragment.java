@@ -13,14 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.weldanor.utils.api.ApiTokenValues;
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 import java.io.File;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.model.GetFile;
@@ -73,28 +71,30 @@ public class LeafPreviewFragment extends BaseFragment {
             // viewer.
             if (linkURL!= null && linkURL.endsWith(".pdf")) {
 
-                try {
-                    // Waits at most 10 seconds for the download. On failure or timeout, file keeps
-                    // its previous value (null on first display) and nothing is rendered.
-                    file = (File) new GetFile(getActivity()).execute(new String[]{linkURL}).get(10000, TimeUnit.MILLISECONDS);
-                } catch (ExecutionException | InterruptedException | TimeoutException e) {
-                    e.printStackTrace();
-                }
-                if(file!=null && pdfView!=null) {
-                    pdfView.setVisibility(View.VISIBLE);
-                    // Opens at the first page with vertical scrolling. The listener hides the
-                    // loader once loading finishes.
-                    pdfView.fromFile(file)
-                            .enableSwipe(true)
-                            .swipeHorizontal(false)
-                            .enableDoubletap(true)
+                // The download runs in the background and the leaflet is shown when it ends, so
+                // the screen never waits for it. Without a downloaded file nothing is rendered.
+                new GetFile(getActivity()) {
+                    @Override
+                    public void onPostExecute(Object object) {
+                        super.onPostExecute(object);
+                        file = (File) object;
+                        if(file!=null && pdfView!=null && responseType == ApiTokenValues.SUCCESS_TOKEN) {
+                            pdfView.setVisibility(View.VISIBLE);
+                            // Opens at the first page with vertical scrolling. The listener hides the
+                            // loader once loading finishes.
+                            pdfView.fromFile(file)
+                                    .enableSwipe(true)
+                                    .swipeHorizontal(false)
+                                    .enableDoubletap(true)
 
-                            .defaultPage(0)
-                            .onLoad(new LeafPreviewLoadCompleteListener(this))
-                            .enableAnnotationRendering(false)
-                            .password(null)
-                            .load();
-                }
+                                    .defaultPage(0)
+                                    .onLoad(new LeafPreviewLoadCompleteListener(LeafPreviewFragment.this))
+                                    .enableAnnotationRendering(false)
+                                    .password(null)
+                                    .load();
+                        }
+                    }
+                }.execute(new String[]{linkURL});
             }
             else
             {
