@@ -1,5 +1,6 @@
 package pl.draralia.leaflets.model;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -54,6 +55,10 @@ public class GetFile extends AsyncTask {
     @Override
     public void onPostExecute(Object object) {
         File pdfFile = (File) object;
+        // The activity may be gone by now (left or rotated), and its dialog window with it.
+        if (!(weakContext.get() instanceof Activity) || ((Activity) weakContext.get()).isDestroyed()) {
+            return;
+        }
         progressDialog.dismiss();
         if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.no_connection_no_patient_card), Toast.LENGTH_LONG).show();
@@ -119,24 +124,22 @@ public class GetFile extends AsyncTask {
                     // through both branches. A null type throws here and ends as
                     // UNKNOWN_ERROR_TOKEN.
                     if (contentType.equals("application/pdf")) {
-                        FileOutputStream fos = new FileOutputStream(pdfFile);
-                        byte[] data = new byte[1024];
-                        int read;
-                        //Read the pdf file as an input stream
-                        while ((read = is.read(data)) > 0) {
-                            // On cancel the task returns early and leaves a partial file behind.
-                            // AsyncTask then calls onCancelled instead of onPostExecute.
-                            if (isCancelled()) {
-                                fos.close();
-                                is.close();
-                                c.disconnect();
-                                return null;
+                        // Both streams are closed on every path, a failed read or write included.
+                        try (FileOutputStream fos = new FileOutputStream(pdfFile); InputStream in = is) {
+                            byte[] data = new byte[1024];
+                            int read;
+                            //Read the pdf file as an input stream
+                            while ((read = in.read(data)) > 0) {
+                                // On cancel the task returns early and leaves a partial file behind.
+                                // AsyncTask then calls onCancelled instead of onPostExecute.
+                                if (isCancelled()) {
+                                    c.disconnect();
+                                    return null;
+                                }
+                                //Write out the PDF to the OutputStream out file
+                                fos.write(data, 0, read);
                             }
-                            //Write out the PDF to the OutputStream out file
-                            fos.write(data, 0, read);
                         }
-                        fos.close();
-                        is.close();
                         // Set only after the whole stream has been written.
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                     } else if (contentType.equals("application/json")) {
