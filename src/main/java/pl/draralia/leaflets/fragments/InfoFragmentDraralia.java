@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
+import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.UpdateService;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
@@ -78,7 +79,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
 
     private void execUpdate() {
         proc = new HttpWorkerExtracterProc(new DescrUtil(getActivity()), (com.weldanor.libadmob.NavigateActivity) getActivity());
-        proc.execute();
+        proc.execute(UpdateUtils.Application.getUpdateDescrUrl(getActivity()));
     }
 
     @Override
