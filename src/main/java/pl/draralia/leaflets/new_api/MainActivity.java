@@ -267,9 +267,9 @@ public class MainActivity extends NavigateActivity {
     public void onAdvertClicked(Banner advert, boolean isFullScreen) {
         super.onAdvertClicked(advert, isFullScreen);
         // A drug screen is opened when the banner has a gid, or when it has no outer URL. In the
-        // second case GID_QUERY may be -1.
-        if (advert.gid != -1 || advert.ourl == null) {
-            final int gidFromAdvertObject = advert.gid;
+        // second case GID_QUERY may be -1, which a null gid also gives.
+        if (advert.gid != null && advert.gid != -1 || advert.ourl == null) {
+            final int gidFromAdvertObject = advert.gid != null ? advert.gid : -1;
             // uruchamiam nową aktywność w odpowiedzi na kliknięcie w reklamę
             final Intent intent = new Intent(this, SplashActivity.MAIN_CLASS);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
