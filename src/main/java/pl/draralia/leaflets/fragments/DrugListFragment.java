@@ -129,10 +129,10 @@ public class DrugListFragment extends BaseFragment {
         if (drugs.isEmpty()) {
             DB message = DB.getInstance(getActivity());
             ArrayList<DrugGroup> groups = new ArrayList<>();
-            // GROUP BY gid leaves one row per group. Names whose lowercase form sorts between 'a'
-            // and 'z' come first, others after, for example "apap" before "2-drug". Within each
-            // block rows are ordered by ix.
-            String sql = "SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid)  JOIN g_search as g_search USING (gid) GROUP BY gid  ORDER BY CASE WHEN LOWER(g.name) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix ";
+            // GROUP BY gid leaves one row per group. Names whose lowercase first letter lies
+            // between 'a' and 'z' come first, others after, for example "apap" and "zyrtec" before
+            // "2-drug". Within each block rows are ordered by ix.
+            String sql = "SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid)  JOIN g_search as g_search USING (gid) GROUP BY gid  ORDER BY CASE WHEN LOWER(SUBSTR(g.name, 1, 1)) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix ";
             Log.i("LOAD_ALL_DRUGS", sql);
             // Results are added to groups. The extra list is thrown away.
             message.createDrugGroupFromCursor(getActivity(), specialGids, groups, new ArrayList<DrugGroup>(), sql);

@@ -28,6 +28,8 @@ import java.util.Set;
 
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.adapters.DrugListAdapter;
+import pl.draralia.leaflets.adapters.DrugVersionAdapter;
+import pl.draralia.leaflets.adapters._$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4;
 import pl.draralia.leaflets.db.DB;
 import pl.draralia.leaflets.db.InternalDBHelper;
 import pl.draralia.leaflets.entity.DrugGroup;
@@ -157,7 +159,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
 
         // The gid list is placed straight into the IN clause. Its values come from the BIGINT gid
         // column of favs.
-        String sql = String.format("SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid) JOIN g_search as g_search USING (gid) WHERE gid IN(%s) GROUP BY gid  ORDER BY CASE WHEN LOWER(g.name) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix", favGids);
+        String sql = String.format("SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid) JOIN g_search as g_search USING (gid) WHERE gid IN(%s) GROUP BY gid  ORDER BY CASE WHEN LOWER(SUBSTR(g.name, 1, 1)) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix", favGids);
         Log.i("LOAD_FAV_DRUGS", sql);
         message.createDrugGroupFromCursor(activity, specialGids, groups, new ArrayList<DrugGroup>(), sql);
         drugs = groups;
@@ -206,11 +208,9 @@ public class FavouritiesDrugsFragment extends BaseFragment {
                 versionsListFragment.groupAdapter = adapter;
                 if (navigateActivity != null)
                     navigateActivity.navigate(versionsListFragment, NavigationLevel.SECOND);
-                // A second push at THIRD for the same group, after the SECOND one above.
-                VersionsListFragment versionFragment = VersionsListFragment.newInstance(group.id, group.name);
-                versionFragment.groupAdapter = adapter;
+                // Then the requested version opens over its group, as a tap on its row opens it.
                 if (navigateActivity != null)
-                    navigateActivity.navigate(versionFragment, NavigationLevel.THIRD);
+                    new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(new DrugVersionAdapter(navigateActivity), version).onClick(null);
             } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1) {
 
                 DrugGroup group = adapter.getDrugByGid(getArguments().getInt("GID_QUERY"));
