@@ -113,23 +113,23 @@ public class InternalDBHelper extends SQLiteOpenHelper {
         File outFile = new File(context.getDatabasePath(DBNAME).toString());
 
         Log.d("DBPATH", "path is " + outFile.getPath());
-        OutputStream os = new FileOutputStream(outFile);
-        int current_block_length;
-        int max_block_length = 1024;
-        byte[] chunk = new byte[max_block_length];
+        // Both streams are closed on every path, a failed read or write included.
+        try (InputStream in = inputStream; OutputStream os = new FileOutputStream(outFile)) {
+            int current_block_length;
+            int max_block_length = 1024;
+            byte[] chunk = new byte[max_block_length];
 
 
-        // Copies in blocks of up to 1024 bytes until read returns -1; e.g. a 2500-byte asset is
-        // copied as 1024, 1024 and 452 bytes, so 3 blocks.
-        while (((current_block_length = inputStream.read(chunk)) > 0)) {
-            Log.d("COPYDATABASE", String.format("Ateempting copy of block %d which has %d bytes.", ++blocks_copied, current_block_length));
-            os.write(chunk, 0, current_block_length);
-            bytes_copied = bytes_copied + current_block_length;
+            // Copies in blocks of up to 1024 bytes until read returns -1; e.g. a 2500-byte asset is
+            // copied as 1024, 1024 and 452 bytes, so 3 blocks.
+            while (((current_block_length = in.read(chunk)) > 0)) {
+                Log.d("COPYDATABASE", String.format("Ateempting copy of block %d which has %d bytes.", ++blocks_copied, current_block_length));
+                os.write(chunk, 0, current_block_length);
+                bytes_copied = bytes_copied + current_block_length;
+            }
+            Log.d("COPYDATABASE", String.format("Finished copying Database %s from the assets folder, to  %s%dwere copied, in %d blocks of size %d.", DBNAME, destFileName, bytes_copied, blocks_copied, max_block_length));
+            os.flush();
         }
-        Log.d("COPYDATABASE", String.format("Finished copying Database %s from the assets folder, to  %s%dwere copied, in %d blocks of size %d.", DBNAME, destFileName, bytes_copied, blocks_copied, max_block_length));
-        os.flush();
-        os.close();
-        inputStream.close();
         Log.d("COPYDATABASE", "All Streams have been flushed and closed.");
     }
 

@@ -28,25 +28,25 @@ public class Util {
 	public static void extractBZIPFile(Context context, InputStream is,  OnProgressListener<Integer> onProgress) throws IOException {
 		File downloadDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 		File tempFile = new File(downloadDirectory,"lxdb_widget_temp");
-		BZip2CompressorInputStream bzip2Unzipped = new BZip2CompressorInputStream(is);
-		FileOutputStream fileOut = new FileOutputStream(tempFile);
+		// Both streams are closed on every path, a failed read or write included.
+		try (BZip2CompressorInputStream bzip2Unzipped = new BZip2CompressorInputStream(is);
+			 FileOutputStream fileOut = new FileOutputStream(tempFile)) {
 		
-		byte[] buffer = new byte[4096];
-		int read=0;
-		double bytesUnziped = 0;
-		// expected size of the unpacked database, used for the progress percentage
-		double totalSize = 54874112;
-		double actPercent=0;
-		while ((read = bzip2Unzipped.read(buffer)) > 0) {
-			bytesUnziped += read;
-			// For example, 27437056 bytes read gives 50. The value passes 100 if the output is
-			// larger than totalSize.
-			actPercent = (bytesUnziped*100)/totalSize;
-			((InfoFragmentDraralia.HttpWorkerExtracterProc) onProgress).setProgress((int)actPercent);
-			fileOut.write(buffer,0,read);
+			byte[] buffer = new byte[4096];
+			int read=0;
+			double bytesUnziped = 0;
+			// expected size of the unpacked database, used for the progress percentage
+			double totalSize = 54874112;
+			double actPercent=0;
+			while ((read = bzip2Unzipped.read(buffer)) > 0) {
+				bytesUnziped += read;
+				// For example, 27437056 bytes read gives 50. The value passes 100 if the output is
+				// larger than totalSize.
+				actPercent = (bytesUnziped*100)/totalSize;
+				((InfoFragmentDraralia.HttpWorkerExtracterProc) onProgress).setProgress((int)actPercent);
+				fileOut.write(buffer,0,read);
+			}
 		}
-		fileOut.close();
-		bzip2Unzipped.close();
 
 	}
 
