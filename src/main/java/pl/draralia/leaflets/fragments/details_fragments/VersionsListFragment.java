@@ -314,7 +314,11 @@ public class VersionsListFragment extends BaseFragment {
                             else if(cbChecked)
                             {
                                 if (Utils.isAndroidVersionOrHigher(25)) {
-                                    if(getActivity()!=null)addShortcut((MainActivity)getActivity(), groupId);
+                                    // A shortcut the system refuses is unticked again, as at the limit above.
+                                    if(getActivity()!=null && !addShortcut((MainActivity)getActivity(), groupId)) {
+                                        shortcuted.setChecked(false);
+                                        return;
+                                    }
                                     showShortcutTip(getActivity());
                                     TrackingApplication.trackerEvent("AppShortcuts","Przypiecie",groupName, groupId);
                                 }
@@ -349,9 +353,9 @@ public class VersionsListFragment extends BaseFragment {
     /**
      * The shortcut id is shortcutPrefix followed by the gid, e.g. prefix P and gid 42 give "P42".
      * removeShortcut must build the same id. The intent opens the group directly with the advert
-     * off.
+     * off. Returns false when the system refuses the shortcut.
      */
-    private static void addShortcut(MainActivity activity, int gid) {
+    private static boolean addShortcut(MainActivity activity, int gid) {
         ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
         String drugName = activity.getDrugNameByGid(activity, gid);
         Intent intent = new Intent(activity.getApplicationContext(), activity.classMain.getClass());
@@ -381,8 +385,10 @@ public class VersionsListFragment extends BaseFragment {
                 e.printStackTrace();
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getString(R.string.cantAddMoreShortcuts), Toast.LENGTH_SHORT).show();
+                return false;
             }
         }
+        return true;
     }
 
     private static void removeShortcut(MainActivity activity, int gid) {
