@@ -188,6 +188,11 @@ public class VersionsTest {
         versions = awaitVersions();
         assertEquals(PARACETON, versions.groupId);
         assertEquals(2, versions.drugAdapter.getCount());
+
+        // A shortcut whose drug a newer database no longer holds opens the list.
+        app.start(new Intent(intent).putExtra("GID_QUERY", 99));
+        app.runFor(500);
+        assertTrue(app.content() instanceof DrugListFragment);
     }
 
     @Test

@@ -187,7 +187,9 @@ public class DrugListFragment extends BaseFragment {
                 versionFragment.groupAdapter = null;
                 if (navigateActivity != null)
                     navigateActivity.navigate(versionFragment, NavigationLevel.THIRD);
-            } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1) {
+            } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1
+                    // A shortcut may name a drug that a newer database no longer holds.
+                    && adapter.getDrugByGid(getArguments().getInt("GID_QUERY")) != null) {
 
                 DrugGroup group = adapter.getDrugByGid(getArguments().getInt("GID_QUERY"));
 
