@@ -26,6 +26,7 @@ import com.weldanor.utils.user_interface.BaseActivity;
 import com.weldanor.utils.user_interface.SettingsActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.SettingsFragment;
+import com.weldanor.utils.user_interface.fragments.SimpleViewFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,7 +134,7 @@ public class NavigationTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Levels: a row opens SECOND (back returns without asking), a bar button from there goes back to FIRST, a deep link goes to THIRD. */
+    /** Levels: a row opens SECOND (back returns without asking), a bar button from there goes back to FIRST, a version deep link opens that version over its group. */
     @Test
     public void levelsFollowTheBackStack() throws IOException {
         MainActivity main = launchToList();
@@ -154,9 +155,9 @@ public class NavigationTest {
 
         Intent deepLink = new Intent(main, MainActivity.class).putExtra("GID_QUERY", 1).putExtra("VID_QUERY", 102);
         MainActivity deep = (MainActivity) app.start(deepLink);
-        runUntil("the third level", () -> deep.getActiveFragment() instanceof VersionsListFragment
+        runUntil("the version over its group", () -> deep.getActiveFragment() instanceof SimpleViewFragment
                 && deep.getSupportFragmentManager().getBackStackEntryCount() == 2);
-        assertEquals(NavigationLevel.THIRD, deep.getCurrentLevel(false));
+        assertEquals(NavigationLevel.THIRD_FULL_SCREEN, deep.getCurrentLevel(false));
         deep.backToLevel(NavigationLevel.SECOND);
         runUntil("the second level", () -> deep.getSupportFragmentManager().getBackStackEntryCount() == 1);
         assertEquals(NavigationLevel.SECOND, deep.getCurrentLevel(false));

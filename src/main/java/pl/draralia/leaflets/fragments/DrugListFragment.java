@@ -25,6 +25,8 @@ import java.util.Set;
 
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.adapters.DrugListAdapter;
+import pl.draralia.leaflets.adapters.DrugVersionAdapter;
+import pl.draralia.leaflets.adapters._$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4;
 import pl.draralia.leaflets.db.DB;
 import pl.draralia.leaflets.entity.DrugGroup;
 import pl.draralia.leaflets.entity.DrugVersion;
@@ -178,15 +180,14 @@ public class DrugListFragment extends BaseFragment {
 
                 DrugGroup group = adapter.getDrugByGid(version.gid);
                 adapter.getFilter().filter(group.name);
-                // Pushes the versions list at SECOND and then again at THIRD for the same group.
+                // Pushes the versions list at SECOND, then the requested version opens over it.
                 VersionsListFragment versionsListFragment = VersionsListFragment.newInstance(group.id, group.name);
                 versionsListFragment.groupAdapter = null;
                 if (navigateActivity != null)
                     navigateActivity.navigate(versionsListFragment, NavigationLevel.SECOND);
-                VersionsListFragment versionFragment = VersionsListFragment.newInstance(group.id, group.name);
-                versionFragment.groupAdapter = null;
+                // As a tap on its row opens it.
                 if (navigateActivity != null)
-                    navigateActivity.navigate(versionFragment, NavigationLevel.THIRD);
+                    new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(new DrugVersionAdapter(navigateActivity), version).onClick(null);
             } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1
                     // A shortcut may name a drug that a newer database no longer holds.
                     && adapter.getDrugByGid(getArguments().getInt("GID_QUERY")) != null) {
