@@ -360,8 +360,9 @@ public class VersionsTest {
         VersionsListFragment versions = openVersions(openList("ALTER TABLE v DROP COLUMN leaflet"), PARACETON);
         versionRow(versions, 601).performClick();
         app.runUntil("the no-leaflet screen", 30000, () -> app.content() instanceof SimpleViewFragment);
-        app.start(new Intent(AppRunner.context(), MainActivity.class).putExtra("GID_QUERY", OMEPRAZON).putExtra("VID_QUERY", 501));
-        assertEquals(OMEPRAZON, awaitVersions().groupId);
+        MainActivity deep = (MainActivity) app.start(new Intent(AppRunner.context(), MainActivity.class).putExtra("GID_QUERY", OMEPRAZON).putExtra("VID_QUERY", 501));
+        app.runUntil("the version over its group", 30000, () -> deep.getActiveFragment() instanceof SimpleViewFragment
+                && deep.getSupportFragmentManager().getBackStackEntryCount() == 2);
     }
 
     /** A group without an INN shows the no-INN text on its list row and versions, whose tap does nothing. */
