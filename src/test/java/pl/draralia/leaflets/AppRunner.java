@@ -61,8 +61,6 @@ public final class AppRunner {
     /** A new process: the app's static state starts empty, as after a fresh start on a device. */
     public static void resetProcess() {
         DataBase.instance = null;
-        DataBase.VersionInfo.instance.versionNumber = 0;
-        DataBase.VersionInfo.instance.refundDate = null;
         DB.instance = null;
         com.weldanor.utils.db.embeded.DB.instance = null;
         com.weldanor.utils.db.embeded.DB.images.clear();
