@@ -11,7 +11,7 @@ import androidx.preference.PreferenceManager;
 
 import com.weldanor.utils.db.UpdateUtils;
 import com.weldanor.utils.db.embeded.DataBase;
-import com.weldanor.utils.rate.RateUtils$RateDialog;
+import com.weldanor.utils.rate.RateDialog;
 
 import java.util.HashMap;
 
@@ -124,7 +124,7 @@ final public class AppUtils {
 		// The tag lookup means repeated calls while the dialog is showing do not stack a second
 		// one.
 		if(fragmentManager.findFragmentByTag("RATE_DIALOG_TAG") == null) {
-			RateUtils$RateDialog dialog = new RateUtils$RateDialog();
+			RateDialog dialog = new RateDialog();
 			dialog.appName = appName;
 			dialog.show(fragmentManager, "RATE_DIALOG_TAG");
 		}

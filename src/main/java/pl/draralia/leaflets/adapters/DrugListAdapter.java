@@ -261,8 +261,8 @@ public class DrugListAdapter extends BaseAdapter implements SectionIndexer, Seri
             // Listeners are set on every bind, hidden rows included, so a recycled row never keeps
             // another group's target. position is the position in the filtered list. The row opens
             // the group's versions; the INN filters the list by it.
-            holder.llRow.setOnClickListener(new _$$Lambda$DrugListAdapter$BPxgTCEDLHkDs_AYWnXtIWYgZvM(this, gDrug, position));
-            holder.innView.setOnClickListener(new _$$Lambda$DrugListAdapter$MWau9w9cyP0XvoQYgymIOxAGnA4(this, gDrug));
+            holder.llRow.setOnClickListener(new DrugListAdapterGroupClickListener(this, gDrug, position));
+            holder.innView.setOnClickListener(new DrugListAdapterInnClickListener(this, gDrug));
         }
         return v;
     }

@@ -180,7 +180,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
         }
         if (StringUtils.isNotBlank(innText)) {
             AppUtils.setTextFormHtml(holder.innView, innText);
-            holder.innView.setOnClickListener(new _$$Lambda$DrugVersionAdapter$cKrVYZ_L61Vgl8gpvuAOetswXwE(this, drug));
+            holder.innView.setOnClickListener(new DrugVersionAdapterInnClickListener(this, drug));
         } else {
             holder.innView.setText(R.string.noInnText);
             holder.innView.setOnClickListener(null);
@@ -194,9 +194,9 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
 
         // Tapping the row opens the leaflet. Tapping the INN or the indication opens its own
         // screen instead.
-        v.setOnClickListener(new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(this, drug));
+        v.setOnClickListener(new DrugVersionAdapterLeafletClickListener(this, drug));
 
-        holder.indicView.setOnClickListener(new _$$Lambda$DrugVersionAdapter$L0crDv5TXOVSWKnIPej16yS_3aM(this, drug));
+        holder.indicView.setOnClickListener(new DrugVersionAdapterIndicationClickListener(this, drug));
 
         // Only the row at the selected position is disabled, and a null selection enables all
         // rows.

@@ -26,7 +26,7 @@ import java.util.Set;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.adapters.DrugListAdapter;
 import pl.draralia.leaflets.adapters.DrugVersionAdapter;
-import pl.draralia.leaflets.adapters._$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4;
+import pl.draralia.leaflets.adapters.DrugVersionAdapterLeafletClickListener;
 import pl.draralia.leaflets.db.DB;
 import pl.draralia.leaflets.entity.DrugGroup;
 import pl.draralia.leaflets.entity.DrugVersion;
@@ -78,9 +78,9 @@ public class DrugListFragment extends BaseFragment {
         MenuItem resetSearchItem = menu.findItem(R.id.resetSearchButt);
         MenuItem searchItem = menu.findItem(R.id.svSearch);
         noDrugItem.setVisible(true);
-        noDrugItem.setOnMenuItemClickListener(new _$$Lambda$DrugListFragment$XTavFQqjkAGJONRvyboQSkg4yuY(this));
+        noDrugItem.setOnMenuItemClickListener(new DrugListFragmentNoDrugListener(this));
         resetSearchItem.setVisible(true);
-        resetSearchItem.setOnMenuItemClickListener(new _$$Lambda$DrugListFragment$MKO_nuQOjNbxMU_wW3HskX59U7U(this));
+        resetSearchItem.setOnMenuItemClickListener(new DrugListFragmentResetSearchListener(this));
         searchView = (SearchView) searchItem.getActionView();
         searchItem.setVisible(true);
         // The query listener is attached further down, so submitting here only puts the text back
@@ -187,7 +187,7 @@ public class DrugListFragment extends BaseFragment {
                     navigateActivity.navigate(versionsListFragment, NavigationLevel.SECOND);
                 // As a tap on its row opens it.
                 if (navigateActivity != null)
-                    new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(new DrugVersionAdapter(navigateActivity), version).onClick(null);
+                    new DrugVersionAdapterLeafletClickListener(new DrugVersionAdapter(navigateActivity), version).onClick(null);
             } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1
                     // A shortcut may name a drug that a newer database no longer holds.
                     && adapter.getDrugByGid(getArguments().getInt("GID_QUERY")) != null) {

@@ -29,7 +29,7 @@ import java.util.Set;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.adapters.DrugListAdapter;
 import pl.draralia.leaflets.adapters.DrugVersionAdapter;
-import pl.draralia.leaflets.adapters._$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4;
+import pl.draralia.leaflets.adapters.DrugVersionAdapterLeafletClickListener;
 import pl.draralia.leaflets.db.DB;
 import pl.draralia.leaflets.db.InternalDBHelper;
 import pl.draralia.leaflets.entity.DrugGroup;
@@ -67,7 +67,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
         MenuItem resetSearchItem = menu.findItem(R.id.resetSearchButt);
         MenuItem searchItem = menu.findItem(R.id.svSearch);
         resetSearchItem.setVisible(true);
-        resetSearchItem.setOnMenuItemClickListener(new _$$Lambda$FavouritiesDrugsFragment$RcCo7xsoLN8QavsnsRxoA7Ugxdc(this));
+        resetSearchItem.setOnMenuItemClickListener(new FavouritiesDrugsFragmentResetSearchListener(this));
 
         searchView = (SearchView) searchItem.getActionView();
         searchItem.setVisible(true);
@@ -210,7 +210,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
                     navigateActivity.navigate(versionsListFragment, NavigationLevel.SECOND);
                 // Then the requested version opens over its group, as a tap on its row opens it.
                 if (navigateActivity != null)
-                    new _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(new DrugVersionAdapter(navigateActivity), version).onClick(null);
+                    new DrugVersionAdapterLeafletClickListener(new DrugVersionAdapter(navigateActivity), version).onClick(null);
             } else if (getArguments().containsKey("GID_QUERY") && getArguments().getInt("GID_QUERY") != -1) {
 
                 DrugGroup group = adapter.getDrugByGid(getArguments().getInt("GID_QUERY"));

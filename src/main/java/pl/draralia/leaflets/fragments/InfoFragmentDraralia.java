@@ -55,8 +55,8 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
                         .setTitle(R.string.getDescriptionAlertTitle)
                         .setIcon(R.drawable.ic_launcher)
                         .setMessage(R.string.getDescriptionsAlertText)
-                        .setPositiveButton(R.string.yes, new _$$Lambda$InfoFragmentDraralia$iAsgkRtfLrvg3sKZgdI3xW737fk(this))
-                        .setNegativeButton(R.string.no, new _$$Lambda$InfoFragmentDraralia$MbNtfGdeYpbo8pbwIcLYSAukvzo(this))
+                        .setPositiveButton(R.string.yes, new InfoFragmentDraraliaDescrYesListener(this))
+                        .setNegativeButton(R.string.no, new InfoFragmentDraraliaDescrNoListener(this))
                 );
                 // The fragment may already be detached, and then there is no manager to show the
                 // dialog on.
@@ -200,7 +200,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(weakActivity.get());
             builder.setMessage(result ? R.string.captionsActual : R.string.captionsDownloadError);
-            builder.setPositiveButton(R.string.ok, _$$Lambda$InfoFragmentDraralia$HttpWorkerExtracterProc$ufz3mvSPsFefsSjMu5ACBYHy1iE.INSTANCE);
+            builder.setPositiveButton(R.string.ok, InfoFragmentDraraliaDescrResultListener.INSTANCE);
 
             final FragmentManager fragmentManager = weakActivity.get().getSupportFragmentManager();
             if (fragmentManager != null) {

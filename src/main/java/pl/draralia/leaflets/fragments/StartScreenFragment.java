@@ -53,9 +53,9 @@ public class StartScreenFragment extends BaseFragment {
                 AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 imNotADoctorBtn.setChecked(false);
 
-                imADoctorBtn.setOnCheckedChangeListener(new _$$Lambda$StartScreenFragment$ALFnyWGJ99lWjTQNNmUGmJtu9I8(this, imNotADoctorBtn));
+                imADoctorBtn.setOnCheckedChangeListener(new StartScreenFragmentDoctorCheckListener(this, imNotADoctorBtn));
 
-                imNotADoctorBtn.setOnCheckedChangeListener(new _$$Lambda$StartScreenFragment$fT2EGenntqylqVCexPh4d5gi8c4(this, imADoctorBtn));
+                imNotADoctorBtn.setOnCheckedChangeListener(new StartScreenFragmentPatientCheckListener(this, imADoctorBtn));
                 break;
             case 2:
                 view = inflater.inflate(R.layout.start_screen_pwz, container, false);
@@ -103,7 +103,7 @@ public class StartScreenFragment extends BaseFragment {
                 });
             }
 
-            imADoctorButton.setOnClickListener(new _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0(this, pwzEditText));
+            imADoctorButton.setOnClickListener(new StartScreenFragmentConfirmClickListener(this, pwzEditText));
         }
 
         return view;

@@ -19,10 +19,10 @@ import pl.draralia.leaflets.R;
  * Asks the user to rate the app and keeps the answer in the preferences file named after the
  * package.
  */
-public class RateUtils$RateDialog extends DialogFragment {
+public class RateDialog extends DialogFragment {
     public String appName;
 
-    public RateUtils$RateDialog() {
+    public RateDialog() {
         this.appName = "DrWidget";
     }
 

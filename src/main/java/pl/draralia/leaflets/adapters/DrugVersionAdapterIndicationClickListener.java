@@ -16,19 +16,17 @@ import pl.draralia.leaflets.fragments.details_fragments.VersionsListFragment;
 /**
  * Shows one version's indication in a dialog with a single OK button.
  */
-public final /* synthetic */ class _$$Lambda$DrugVersionAdapter$L0crDv5TXOVSWKnIPej16yS_3aM implements View.OnClickListener {
-    public final /* synthetic */ DrugVersionAdapter f$0;
-    public final /* synthetic */ DrugVersion f$1;
+public final class DrugVersionAdapterIndicationClickListener implements View.OnClickListener {
+    public final DrugVersionAdapter adapter;
+    public final DrugVersion version;
 
-    public /* synthetic */ _$$Lambda$DrugVersionAdapter$L0crDv5TXOVSWKnIPej16yS_3aM(DrugVersionAdapter drugVersionAdapter, DrugVersion drugVersion) {
-        this.f$0 = drugVersionAdapter;
-        this.f$1 = drugVersion;
+    public DrugVersionAdapterIndicationClickListener(DrugVersionAdapter adapter, DrugVersion version) {
+        this.adapter = adapter;
+        this.version = version;
     }
 
     @Override
     public final void onClick(View view) {
-        DrugVersionAdapter adapter = this.f$0;
-        DrugVersion version = this.f$1;
         // The context must be an AppCompatActivity or the cast throws. After a successful cast,
         // activity is null only when the context was null.
         FragmentActivity activity = (AppCompatActivity) adapter.context;

@@ -4,16 +4,15 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
 
-public final class _$$Lambda$FavouritiesDrugsFragment$RcCo7xsoLN8QavsnsRxoA7Ugxdc implements MenuItem.OnMenuItemClickListener {
-    public final FavouritiesDrugsFragment f$0;
+public final class FavouritiesDrugsFragmentResetSearchListener implements MenuItem.OnMenuItemClickListener {
+    public final FavouritiesDrugsFragment favouritiesDrugsFragment;
 
-    public _$$Lambda$FavouritiesDrugsFragment$RcCo7xsoLN8QavsnsRxoA7Ugxdc(FavouritiesDrugsFragment favouritiesDrugsFragment) {
-        this.f$0 = favouritiesDrugsFragment;
+    public FavouritiesDrugsFragmentResetSearchListener(FavouritiesDrugsFragment favouritiesDrugsFragment) {
+        this.favouritiesDrugsFragment = favouritiesDrugsFragment;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        FavouritiesDrugsFragment favouritiesDrugsFragment = this.f$0;
         SearchView searchView = favouritiesDrugsFragment.searchView;
         // The search view may be null here; the adapter filter is reset to an empty query
         // regardless.

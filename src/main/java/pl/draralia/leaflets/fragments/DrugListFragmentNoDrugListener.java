@@ -8,16 +8,15 @@ import com.weldanor.libsendnoitem.NoItemTypes;
 import com.weldanor.libsendnoitem.SendNoItemFragment;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 
-public final class _$$Lambda$DrugListFragment$XTavFQqjkAGJONRvyboQSkg4yuY implements MenuItem.OnMenuItemClickListener {
-    public final DrugListFragment f$0;
+public final class DrugListFragmentNoDrugListener implements MenuItem.OnMenuItemClickListener {
+    public final DrugListFragment drugListFragment;
 
-    public _$$Lambda$DrugListFragment$XTavFQqjkAGJONRvyboQSkg4yuY(DrugListFragment drugListFragment) {
-        this.f$0 = drugListFragment;
+    public DrugListFragmentNoDrugListener(DrugListFragment drugListFragment) {
+        this.drugListFragment = drugListFragment;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        DrugListFragment drugListFragment = this.f$0;
         Bundle bundle = new Bundle();
         // The argument tells the form that the item not found is a drug.
         bundle.putSerializable("ITEM_TYPE", NoItemTypes.DRUG);

@@ -10,19 +10,17 @@ import pl.draralia.leaflets.entity.DrugGroup;
 /**
  * Click handler that filters the drug list by the group's inn value.
  */
-public final /* synthetic */ class _$$Lambda$DrugListAdapter$MWau9w9cyP0XvoQYgymIOxAGnA4 implements View.OnClickListener {
-    public final /* synthetic */ DrugListAdapter f$0;
-    public final /* synthetic */ DrugGroup f$1;
+public final class DrugListAdapterInnClickListener implements View.OnClickListener {
+    public final DrugListAdapter adapter;
+    public final DrugGroup group;
 
-    public /* synthetic */ _$$Lambda$DrugListAdapter$MWau9w9cyP0XvoQYgymIOxAGnA4(DrugListAdapter drugListAdapter, DrugGroup drugGroup) {
-        this.f$0 = drugListAdapter;
-        this.f$1 = drugGroup;
+    public DrugListAdapterInnClickListener(DrugListAdapter adapter, DrugGroup group) {
+        this.adapter = adapter;
+        this.group = group;
     }
 
     @Override
     public final void onClick(View view) {
-        DrugListAdapter adapter = this.f$0;
-        DrugGroup group = this.f$1;
         MenuItem search = adapter.search;
         // The search item may be absent. When present, it is collapsed before filtering.
         if (search != null) {

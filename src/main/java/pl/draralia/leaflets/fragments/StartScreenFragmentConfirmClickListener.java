@@ -22,19 +22,17 @@ import org.apache.commons.lang3.StringUtils;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.new_api.MainActivity;
 
-public final class _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0 implements View.OnClickListener {
-    public final StartScreenFragment f$0;
-    public final EditText f$1;
+public final class StartScreenFragmentConfirmClickListener implements View.OnClickListener {
+    public final StartScreenFragment startScreenFragment;
+    public final EditText editText;
 
-    public _$$Lambda$StartScreenFragment$9zABaNkTdaxLHLS0xnOzkLDMxU0(StartScreenFragment startScreenFragment, EditText editText) {
-        this.f$0 = startScreenFragment;
-        this.f$1 = editText;
+    public StartScreenFragmentConfirmClickListener(StartScreenFragment startScreenFragment, EditText editText) {
+        this.startScreenFragment = startScreenFragment;
+        this.editText = editText;
     }
 
     @Override
     public final void onClick(View view) {
-        StartScreenFragment startScreenFragment = this.f$0;
-        EditText editText = this.f$1;
         // The alert type is read before the activity null check. It is then saved only when an
         // activity is present.
         AlertType alertType = DB.getInstance(startScreenFragment.getActivity()).getAlertTypeFromDb(startScreenFragment.getActivity());

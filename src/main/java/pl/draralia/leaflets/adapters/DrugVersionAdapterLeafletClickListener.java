@@ -21,19 +21,17 @@ import pl.draralia.leaflets.fragments.details_fragments.LeafPreviewFragment;
  * Opens the leaflet preview for one drug version. The context must be a BaseActivity that is also
  * a NavigateActivity.
  */
-public final /* synthetic */ class _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4 implements View.OnClickListener {
-    public final /* synthetic */ DrugVersionAdapter f$0;
-    public final /* synthetic */ DrugVersion f$1;
+public final class DrugVersionAdapterLeafletClickListener implements View.OnClickListener {
+    public final DrugVersionAdapter adapter;
+    public final DrugVersion version;
 
-    public /* synthetic */ _$$Lambda$DrugVersionAdapter$sC4921IPEKxYhPh2nmU4Mv19ir4(DrugVersionAdapter drugVersionAdapter, DrugVersion drugVersion) {
-        this.f$0 = drugVersionAdapter;
-        this.f$1 = drugVersion;
+    public DrugVersionAdapterLeafletClickListener(DrugVersionAdapter adapter, DrugVersion version) {
+        this.adapter = adapter;
+        this.version = version;
     }
 
     @Override
     public final void onClick(View view) {
-        DrugVersionAdapter adapter = this.f$0;
-        DrugVersion version = this.f$1;
         Activity activity = (BaseActivity) adapter.context;
         // Nothing happens at all when isDrugBaseLeaflets returns false.
         if (AppUtils.isDrugBaseLeaflets(activity)) {

@@ -19,19 +19,17 @@ import pl.draralia.leaflets.fragments.FavouritiesDrugsFragment;
  * Filters every open list by the version's inn, then opens a list screen that receives the same
  * inn.
  */
-public final /* synthetic */ class _$$Lambda$DrugVersionAdapter$cKrVYZ_L61Vgl8gpvuAOetswXwE implements View.OnClickListener {
-    public final /* synthetic */ DrugVersionAdapter f$0;
-    public final /* synthetic */ DrugVersion f$1;
+public final class DrugVersionAdapterInnClickListener implements View.OnClickListener {
+    public final DrugVersionAdapter adapter;
+    public final DrugVersion version;
 
-    public /* synthetic */ _$$Lambda$DrugVersionAdapter$cKrVYZ_L61Vgl8gpvuAOetswXwE(DrugVersionAdapter drugVersionAdapter, DrugVersion drugVersion) {
-        this.f$0 = drugVersionAdapter;
-        this.f$1 = drugVersion;
+    public DrugVersionAdapterInnClickListener(DrugVersionAdapter adapter, DrugVersion version) {
+        this.adapter = adapter;
+        this.version = version;
     }
 
     @Override
     public final void onClick(View view) {
-        DrugVersionAdapter adapter = this.f$0;
-        DrugVersion version = this.f$1;
         boolean fromDrugList = false;
         boolean fromFavourites = false;
         // Every attached DrugListFragment or FavouritiesDrugsFragment is filtered. Each must

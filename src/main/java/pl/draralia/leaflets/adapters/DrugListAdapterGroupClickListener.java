@@ -13,22 +13,19 @@ import pl.draralia.leaflets.fragments.details_fragments.VersionsListFragment;
  * Click handler for one drug-group row. It holds the adapter, the group and the row position it
  * was built with.
  */
-public final /* synthetic */ class _$$Lambda$DrugListAdapter$BPxgTCEDLHkDs_AYWnXtIWYgZvM implements View.OnClickListener {
-    public final /* synthetic */ DrugListAdapter f$0;
-    public final /* synthetic */ DrugGroup f$1;
-    public final /* synthetic */ int f$2;
+public final class DrugListAdapterGroupClickListener implements View.OnClickListener {
+    public final DrugListAdapter adapter;
+    public final DrugGroup group;
+    public final int position;
 
-    public /* synthetic */ _$$Lambda$DrugListAdapter$BPxgTCEDLHkDs_AYWnXtIWYgZvM(DrugListAdapter drugListAdapter, DrugGroup drugGroup, int i) {
-        this.f$0 = drugListAdapter;
-        this.f$1 = drugGroup;
-        this.f$2 = i;
+    public DrugListAdapterGroupClickListener(DrugListAdapter adapter, DrugGroup group, int position) {
+        this.adapter = adapter;
+        this.group = group;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        DrugListAdapter adapter = this.f$0;
-        DrugGroup group = this.f$1;
-        int position = this.f$2;
         // Each click sends two tracking events. The second carries the current search text, or an
         // empty string when none is set.
         TrackingApplication.trackerEvent("KlikNaLek", group.name, String.valueOf(group.special), position);

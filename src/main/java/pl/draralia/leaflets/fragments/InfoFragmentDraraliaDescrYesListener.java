@@ -11,16 +11,15 @@ import com.weldanor.utils.db.UpdateUtils;
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.utils.DescrUtil;
 
-public final class _$$Lambda$InfoFragmentDraralia$iAsgkRtfLrvg3sKZgdI3xW737fk implements DialogInterface.OnClickListener {
-    public final InfoFragmentDraralia f$0;
+public final class InfoFragmentDraraliaDescrYesListener implements DialogInterface.OnClickListener {
+    public final InfoFragmentDraralia infoFragmentDraralia;
 
-    public _$$Lambda$InfoFragmentDraralia$iAsgkRtfLrvg3sKZgdI3xW737fk(InfoFragmentDraralia infoFragmentDraralia) {
-        this.f$0 = infoFragmentDraralia;
+    public InfoFragmentDraraliaDescrYesListener(InfoFragmentDraralia infoFragmentDraralia) {
+        this.infoFragmentDraralia = infoFragmentDraralia;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        InfoFragmentDraralia infoFragmentDraralia = this.f$0;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is closed before any download starts or any toast is shown.
         dialogInterface.dismiss();
         // The cast requires the host activity to be a NavigateActivity. Offline, only a toast is
@@ -28,7 +27,7 @@ public final class _$$Lambda$InfoFragmentDraralia$iAsgkRtfLrvg3sKZgdI3xW737fk im
         if (Utils.isNetworkAvailable(infoFragmentDraralia.getActivity())) {
             (infoFragmentDraralia.proc = new InfoFragmentDraralia.HttpWorkerExtracterProc(new DescrUtil(infoFragmentDraralia.getActivity()),
                     (NavigateActivity) infoFragmentDraralia.getActivity()))
-                    .execute(new String[]{UpdateUtils.Application.getUpdateDescrUrl(infoFragmentDraralia.getActivity())});
+                    .execute(UpdateUtils.Application.getUpdateDescrUrl(infoFragmentDraralia.getActivity()));
         } else {
             Toast.makeText(infoFragmentDraralia.getActivity(), infoFragmentDraralia.getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
         }
