@@ -61,8 +61,7 @@ public abstract class DB{
                 try {
                     // The query is taken as its toString(), so any object that renders as SQL can
                     // be passed.
-                    Cursor cursor = db.db.rawQuery(query.toString(), null);
-                    return cursor;
+                    return db.db.rawQuery(query.toString(), null);
                 }catch (Throwable e){
                     Log.e(DB.class.getName(), "Błąd zapytania", e);
                     HashMap<String, String> hashMap = new HashMap<>();

@@ -405,7 +405,7 @@ public class DataBase {
                     fileOutStream.close();
                 } catch (IOException e) {
                     Log.e("ERROR", "ERRRO", e);
-                    SentryUtils.logSentryDefaultError(context, e, "Błąd bazy danych", "B\u0139\u201a\u00c4\u2026d  zamykania strumieni", null);
+                    SentryUtils.logSentryDefaultError(context, e, "Błąd bazy danych", "Błąd  zamykania strumieni", null);
                 }
             }
         }
@@ -450,7 +450,6 @@ public class DataBase {
             }
         }
 
-        UpdateUtils.Application app = this.app;
         String inFilePath = tmpDirPath + "/" + unpackFileName;
         inFilePath = inFilePath.replace("//", "/");
         Log.d("UNPACKED_DB", inFilePath);
@@ -466,8 +465,7 @@ public class DataBase {
             dirF.mkdirs();
         }
         final File outFile = new File(outPath);
-        boolean c = outFile.createNewFile();
-        Log.d("CREATED", String.valueOf(c));
+        Log.d("CREATED", String.valueOf(outFile.createNewFile()));
 
 
         try (InputStream in = new FileInputStream(inFilePath); OutputStream out = new FileOutputStream(outFile)) {

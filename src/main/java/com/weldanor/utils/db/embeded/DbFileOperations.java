@@ -14,8 +14,7 @@ public final class DbFileOperations {
     }
 
     /**
-     * Result of comparing the device database with the server. The declaration order matters:
-     * UpdateStateCallback reads ordinal 1 as TO_UPDATE and ordinal 3 as CRITICAL.
+     * Result of comparing the device database with the server.
      */
     public enum UpgradeState {
         UP_TO_DATE,

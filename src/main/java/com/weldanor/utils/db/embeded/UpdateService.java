@@ -33,7 +33,6 @@ import com.weldanor.utils.user_interface.NavigationData;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Array;
 import java.util.HashMap;
 
 import pl.draralia.leaflets.R;
@@ -166,21 +165,21 @@ public class UpdateService extends Service {
 	}
 
 	public static NotificationCompat.Builder createNotyficationBase(Context context, String channelId) {
-		NotificationCompat.Builder builderTmp = new NotificationCompat.Builder(context, channelId);
-		builderTmp.setContentTitle(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+		builder.setContentTitle(
 				context.getString(R.string.app_name)
 						.concat(context.getString(R.string.updateIsReady))
 		);
-		builderTmp.setContentText(context.getString(R.string.updateReadyToDownload));
-		builderTmp.setSmallIcon(R.drawable.update_icon);
-		builderTmp.setPriority(NotificationCompat.PRIORITY_LOW);
-		builderTmp.setCategory(NotificationCompat.CATEGORY_PROGRESS);
+		builder.setContentText(context.getString(R.string.updateReadyToDownload));
+		builder.setSmallIcon(R.drawable.update_icon);
+		builder.setPriority(NotificationCompat.PRIORITY_LOW);
+		builder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 		// Scales down while keeping the aspect ratio. For example, a 256×128 icon with 128×128
 		// limits gives a ratio of 0.5 and a 128×64 result. Math.max(1, …) avoids dividing by a
 		// zero size.
 		if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-			Resources res = builderTmp.mContext.getResources();
+			Resources res = builder.mContext.getResources();
 			int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
 			int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
 			final int outWidth;
@@ -194,8 +193,8 @@ public class UpdateService extends Service {
 				largeIcon = Bitmap.createScaledBitmap(largeIcon, outWidth, outHeight, true);
 			}
 		}
-		builderTmp.setLargeIcon(largeIcon);
-		return builderTmp;
+		builder.setLargeIcon(largeIcon);
+		return builder;
 	}
 
 	/**
@@ -228,9 +227,9 @@ public class UpdateService extends Service {
 				if (checkForUpdateResp == DbFileOperations.UpgradeState.TO_UPDATE
 						|| checkForUpdateResp == DbFileOperations.UpgradeState.CRITICAL
 				) {
-					String updateUrlTmp = null;
+					String updateUrl = null;
 					try {
-						updateUrlTmp = updateData.update.getUrl(context);
+						updateUrl = updateData.update.getUrl(context);
 						int currentDataBaseVersion = DataBase.checkDbVersionNumber(
 								context,
 								UpdateUtils.Application.getCheckDbVersionUrl(context)
@@ -238,13 +237,13 @@ public class UpdateService extends Service {
 						// For example, database version 57 turns the first "&db=-1" or "&db=12" in
 						// the URL into "&db=57". A URL without "&db=" is left as it is.
 						String newData = String.format(Utils.PL, "&db=%d", currentDataBaseVersion);
-						updateUrlTmp = updateUrlTmp.replaceFirst("&db=-*[0-9]*", newData);
-						dataBase.upgradeFile(context, updateUrlTmp, this);
+						updateUrl = updateUrl.replaceFirst("&db=-*[0-9]*", newData);
+						dataBase.upgradeFile(context, updateUrl, this);
 					} catch (IOException e) {
 						Log.e(DataBase.class.getName(), e.getMessage(), e);
 						HashMap<String, String> tags = new HashMap<>();
-						if (updateUrlTmp != null) {
-							tags.put("url", updateUrlTmp);
+						if (updateUrl != null) {
+							tags.put("url", updateUrl);
 						}
 						tags.put("upgradeState", checkForUpdateResp.name());
 						SentryUtils.logSentryHttpError(context, e, "Błąd aktualizacji",
@@ -290,9 +289,9 @@ public class UpdateService extends Service {
 		}
 
 		@Override
-		public void callback(Integer obj) {
+		public void callback(Integer progress) {
 			// publishProgress moves the value to the UI thread, where onProgressUpdate shows it.
-			publishProgress(obj);
+			publishProgress(progress);
 		}
 	}
 
@@ -312,10 +311,10 @@ public class UpdateService extends Service {
 		}
 
 		@Override
-		public void onProgressUpdate(final Integer... values1) {
-			super.onProgressUpdate(values1);
-			if (progressListener != null && values1.length == 1) {
-				progressListener.callback(values1[0]);
+		public void onProgressUpdate(final Integer... values) {
+			super.onProgressUpdate(values);
+			if (progressListener != null && values.length == 1) {
+				progressListener.callback(values[0]);
 			}
 		}
 	}
@@ -366,7 +365,7 @@ public class UpdateService extends Service {
 		public void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			// Guards against a null or empty varargs array before reading values[0].
-			if ((values == null ? 0 : Array.getLength(values)) > 0) {
+			if ((values == null ? 0 : values.length) > 0) {
 				showBaseUpdateNotification(weakContext.get(), weakContext.get().getString(R.string.updatingInProgress), values[0]);
 			}
 		}

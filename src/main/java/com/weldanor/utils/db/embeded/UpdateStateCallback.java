@@ -35,14 +35,11 @@ public final class UpdateStateCallback implements UpdateService.Callback {
 		// state.name().
 		final DbFileOperations.UpgradeState state = (DbFileOperations.UpgradeState) data;
 		Log.d("UPDATE_TYPE", state.name());
-		// Ordinals follow the enum's declaration order, so reordering its constants changes which
-		// states offer an update.
-		final int ordinal = state.ordinal();
 		boolean showUpdate;
-		// Only the states with ordinals 1 and 3 may offer an update; 3 may also start a critical one
-		if (ordinal == 1 || ordinal == 3) {
+		// Only TO_UPDATE and CRITICAL may offer an update; CRITICAL may also start a critical one
+		if (state == DbFileOperations.UpgradeState.TO_UPDATE || state == DbFileOperations.UpgradeState.CRITICAL) {
 			boolean criticalStarted = false;
-			if (ordinal == 3) {
+			if (state == DbFileOperations.UpgradeState.CRITICAL) {
 				final UpdateUtils.Application app = service.app;
 				if (app != null && app.allowCriticalUpdate()) {
 					final Intent intent = new Intent(service, CriticalUpdateActivity.class);
