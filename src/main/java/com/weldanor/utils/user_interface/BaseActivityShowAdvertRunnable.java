@@ -1,7 +1,6 @@
 package com.weldanor.utils.user_interface;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
@@ -19,6 +18,6 @@ public final class BaseActivityShowAdvertRunnable implements Runnable {
         // Only when isDoctor holds is the small advert passed; otherwise showAdvertFromDb gets
         // null.
         View smallAdvert =  FragmentDialogUtil.UserDialog.isDoctor(activity) ? activity.getSmallAdvert() : null;
-        activity.showAdvertFromDb(smallAdvert, (LinearLayout) activity.findViewById(R.id.llAdvert));
+        activity.showAdvertFromDb(smallAdvert, activity.findViewById(R.id.llAdvert));
     }
 }

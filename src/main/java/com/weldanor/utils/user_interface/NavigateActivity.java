@@ -261,7 +261,6 @@ public abstract class NavigateActivity extends BaseActivity implements Navigable
             Log.d("UPDATE_SERVICE", "Uruchomiono UpdateService");
             AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(this, UpdateService.class);
-            UpdateService.OnUpdateListener onUpdateListenerBackUp = UpdateService.onUpdateListener;
             // Kept in Utils so onDestroy can cancel the same PendingIntent.
             Utils.updateService = PendingIntent.getService(this, 0, alarmIntent, 0);
             if (alarmMgr != null) {

@@ -66,7 +66,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null) {
             mFragmentContainerView = getActivity().findViewById(R.id.navigation_drawer);
-            mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+            mDrawerLayout = getActivity().findViewById(R.id.drawer_layout);
         }
         if (mDrawerLayout == null) return;
         mDrawerLayout.setDrawerShadow(ContextCompat.getDrawable(mDrawerLayout.getContext(),
@@ -84,7 +84,7 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerToggle.setDrawerIndicatorEnabled(showMenu);
 
         // Defer code dependent on restoration of previous instance state.
-        mDrawerLayout.post(() -> mDrawerToggle.syncState());
+        mDrawerLayout.post(new NavigationDrawerSyncRunnable(this));
 
         // The toggle listens to drawer events so its icon follows the open and close state.
         mDrawerLayout.addDrawerListener(mDrawerToggle);

@@ -1,6 +1,7 @@
 package com.weldanor.utils.user_interface.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,12 +86,12 @@ public class AdvertDialog extends DialogFragment {
         });
 
         if(this.advert != null) {
-            this.llContent = (LinearLayout) view.findViewById(R.id.llContent);
+            this.llContent = view.findViewById(R.id.llContent);
 
             if(this.advert instanceof WebView) {
                 final WebView wvAdvert = (WebView) this.advert;
                 // A transparent page lets the dialog's advert background colour show through.
-                wvAdvert.setBackgroundColor(0);
+                wvAdvert.setBackgroundColor(Color.TRANSPARENT);
 
                 this.llContent.addView(wvAdvert, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }

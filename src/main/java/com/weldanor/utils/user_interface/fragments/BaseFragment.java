@@ -124,12 +124,10 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onResume() {
 	    if (getActivity() != null && getActivity() instanceof NavigateActivity) {
-	        final NavigateActivity activity = (NavigateActivity) getActivity();
-
 	            Log.d("SET_DR_AD", "null");
                 // Clears the drug tied to the advert each time a NavigateActivity resumes this
                 // fragment.
-                AppUtils.setPreferencesStringValue(activity, "DRUG_FOR_ADVERT", null);
+                AppUtils.setPreferencesStringValue(getActivity(), "DRUG_FOR_ADVERT", null);
 	        }
 
 		super.onResume();

@@ -54,7 +54,7 @@ public class ExplainsFragment extends SimpleViewFragment {
 			createPaymentsList(view, getActivity(), false);
 
 			final Activity act = getActivity();
-			final TableLayout indicationList = (TableLayout) view.findViewById(R.id.indicationList);
+			final TableLayout indicationList = view.findViewById(R.id.indicationList);
 			if(indicationList != null) {
 
 				final ArrayList<HashMap<String, String>> data = this.loadIndicationsFromDB(act);
@@ -163,7 +163,7 @@ public class ExplainsFragment extends SimpleViewFragment {
 	}
 	
 	public static void createPaymentsList(final View view, final Activity act, final boolean onlyBorder) {
-		final TableLayout paymentsList = (TableLayout) view.findViewById(R.id.paymentsList);
+		final TableLayout paymentsList = view.findViewById(R.id.paymentsList);
 		if(paymentsList != null) {
 			// Relies on the shared DataBase already being open. If its db is missing or closed,
 			// the payments table gets no rows.

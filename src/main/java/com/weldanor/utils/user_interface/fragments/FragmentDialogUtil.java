@@ -91,11 +91,9 @@ public abstract class FragmentDialogUtil {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			FragmentActivity activity = getActivity();
-
 			// Every call replaces the field, so setProgress always targets the dialog currently
 			// shown.
-			progress = new ProgressDialog(activity);
+			progress = new ProgressDialog(getActivity());
 
 			progress.setTitle(getString(R.string.app_name));
 			progress.setIcon(R.drawable.ic_launcher);
@@ -175,8 +173,7 @@ public abstract class FragmentDialogUtil {
 			// The builder is made once and reused, so a retained instance shows the same dialog
 			// after rotation.
 			if (dialog == null) {
-				FragmentActivity activity = getActivity();
-				dialog = new AlertDialog.Builder(activity);
+				dialog = new AlertDialog.Builder(getActivity());
 
 				dialog.setIcon(R.drawable.ic_launcher);
 				dialog.setTitle(R.string.userQuestionTitle);
