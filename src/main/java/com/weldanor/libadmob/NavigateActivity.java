@@ -177,11 +177,11 @@ public abstract class NavigateActivity extends com.weldanor.utils.user_interface
         // This touches views, so it is posted to the UI thread in case the caller is on another
         // thread.
         runOnUiThread(() -> {
-            View apple = null;
+            View smallAdvert = null;
             // Only doctors get the small advert view. For everyone else showAdvertFromDb receives
             // null.
             if (FragmentDialogUtil.UserDialog.isDoctor(NavigateActivity.this)) {
-                apple = getSmallAdvert();
+                smallAdvert = getSmallAdvert();
             }
 
             LinearLayout linearLayoutAdvert = findViewById(R.id.llAdvert);
@@ -191,7 +191,7 @@ public abstract class NavigateActivity extends com.weldanor.utils.user_interface
 
             // A database alert wins over AdMob, the same rule as in isShouldShowAdMob.
             if (DB.getInstance(NavigateActivity.this).getAlertTypeFromDb(NavigateActivity.this) != AlertType.NOT_IN_DB) {
-                showAdvertFromDb(apple,linearLayoutAdvert);
+                showAdvertFromDb(smallAdvert,linearLayoutAdvert);
             } else if (isAdMobVisible) {
                 if (linearLayoutAdvert != null) {
                     linearLayoutAdvert.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public abstract class NavigateActivity extends com.weldanor.utils.user_interface
             else
             {
                 // When AdMob is off, the database advert is shown.
-                showAdvertFromDb(apple,linearLayoutAdvert);
+                showAdvertFromDb(smallAdvert,linearLayoutAdvert);
             }
         });
     }

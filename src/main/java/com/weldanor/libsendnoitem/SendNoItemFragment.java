@@ -35,9 +35,9 @@ public class SendNoItemFragment extends BaseFragment {
 		final View rootView = inflater.inflate(R.layout.add_new_item, container, false);
 
 
-		final EditText emailEdit = (EditText)rootView.findViewById(R.id.newDrugEmail);
-		final EditText nameEdit = (EditText)rootView.findViewById(R.id.newDrugName);
-		final Button button = (Button)rootView.findViewById(R.id.newDrugButton);
+		final EditText emailEdit = rootView.findViewById(R.id.newDrugEmail);
+		final EditText nameEdit = rootView.findViewById(R.id.newDrugName);
+		final Button button = rootView.findViewById(R.id.newDrugButton);
 
 		button.setOnClickListener(new View.OnClickListener() {
 

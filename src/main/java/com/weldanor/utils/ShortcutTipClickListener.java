@@ -15,23 +15,18 @@ public final class ShortcutTipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final CheckBox checkBox = this.box;
-        final Activity activity = this.activity;
-        final AlertDialog alertDialog = this.dialog;
         // An unticked box writes nothing, so an opt-out saved earlier is kept. The dialog is
         // dismissed either way.
-        if (checkBox.isChecked()) {
+        if (box.isChecked()) {
             AppUtils.setPreferencesBooleanValue(activity, "DONT_SHOW_SHORTCUT_TIP", true);
         }
-        alertDialog.dismiss();
-        return;
+        dialog.dismiss();
     }
 
     public ShortcutTipClickListener(CheckBox checkBox, Activity activity, AlertDialog alertDialog) {
         this.box = checkBox;
         this.activity = activity;
         this.dialog = alertDialog;
-        return;
     }
 
     

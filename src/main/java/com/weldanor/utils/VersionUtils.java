@@ -3,7 +3,7 @@ package com.weldanor.utils;
 import java.util.Observable;
 import java.util.Observer;
 
-public class VersionUtils extends java.util.Observable {
+public class VersionUtils extends Observable {
 
     static public final int initialized = 0;
 

@@ -96,7 +96,7 @@ public class HtmlAdverts extends AsyncTask<String, Void, String> {
 					) {
 						responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
 					} else if (httpResult == HttpURLConnection.HTTP_BAD_REQUEST
-							|| httpResult == 408
+							|| httpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT
 							|| httpResult == HttpURLConnection.HTTP_FORBIDDEN
 							|| httpResult == HttpURLConnection.HTTP_INTERNAL_ERROR
 							|| httpResult == HttpURLConnection.HTTP_UNAVAILABLE) {

@@ -47,7 +47,7 @@ public class RateDialog extends DialogFragment {
                 // No store app on the device; the answer is still kept below.
             }
             final SharedPreferences.Editor editor = dialogContext
-                    .getSharedPreferences(dialogContext.getPackageName(), 0).edit();
+                    .getSharedPreferences(dialogContext.getPackageName(), Context.MODE_PRIVATE).edit();
             // True records that the user accepted; it is written after the store activity has been
             // started, or was not found.
             editor.putBoolean("RATE_QUESTION", true);
@@ -59,7 +59,7 @@ public class RateDialog extends DialogFragment {
             // tracking event is sent.
             if (context != null) {
                 final SharedPreferences.Editor editor = context
-                        .getSharedPreferences(context.getPackageName(), 0).edit();
+                        .getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
                 // "Not now" leaves RATE_QUESTION unset and restarts the INSTALL_DATE timestamp at
                 // the current time.
                 editor.putLong("INSTALL_DATE", System.currentTimeMillis());

@@ -2,6 +2,7 @@ package com.weldanor.utils.updateDbWithReminders;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
@@ -50,22 +51,22 @@ public class CriticalUpdateActivity extends AppCompatActivity {
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(final int requestCode, final String[] array, final int[] array2) {
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		// Request code 0 is handled here. A result of 0 is PERMISSION_GRANTED. Only the first
 		// result is checked, and an empty result array counts as a denial.
 		if (requestCode == 0) {
-			if (array2.length > 0 && array2[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Utils.doUpdate(this);
                 finish();
 			}
 			else {
-				final String string = this.getString(R.string.noPermissionsToUpdateDbText);
+				final String message = this.getString(R.string.noPermissionsToUpdateDbText);
 				final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.PermissionsDialogTheme);
 				// The denial dialog has no button action, so the activity stays open.
-				new AlertDialog.Builder(contextThemeWrapper).setMessage(string).setTitle(contextThemeWrapper.getString(R.string.weNeedsPermissions)).setIcon(R.drawable.ic_launcher).setPositiveButton(contextThemeWrapper.getString(R.string.ok), null).create().show();
+				new AlertDialog.Builder(contextThemeWrapper).setMessage(message).setTitle(contextThemeWrapper.getString(R.string.weNeedsPermissions)).setIcon(R.drawable.ic_launcher).setPositiveButton(contextThemeWrapper.getString(R.string.ok), null).create().show();
 			}
 			return;
 		}
-		super.onRequestPermissionsResult(requestCode, array, array2);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

@@ -42,8 +42,8 @@ public class UpdateActivity extends AppCompatActivity {
 	 * flags already on the intent.
 	 */
 	public static Intent getStartIntent(final Context context, final Class<? extends Activity> clazz) {
-		final Intent intent = new Intent(context, com.weldanor.utils.updateDbWithReminders.UpdateActivity.class);
-		intent.setFlags(813694976);
+		final Intent intent = new Intent(context, UpdateActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("NEXT_ACTIVITY", clazz);
 		return intent;
 	}
@@ -52,7 +52,7 @@ public class UpdateActivity extends AppCompatActivity {
 	 * Cancels the notification with id 1234. If there is no NotificationManager, nothing happens.
 	 */
 	public static void hideNotyfication(final Context context) {
-		final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			notificationManager.cancel(1234);
 		}
@@ -71,13 +71,13 @@ public class UpdateActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		final SharedPreferences sharedPreferences = this.getSharedPreferences(this.getPackageName(), 0);
-		final boolean boolean1 = sharedPreferences.getBoolean("UPDATE_FROM_NOTIFICATION", false);
-		final boolean boolean2 = sharedPreferences.getBoolean("UPDATE_FROM_APP", false);
-		final boolean boolean3 = sharedPreferences.getBoolean("FIRST_UPDATE", true);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
+		final boolean fromNotification = sharedPreferences.getBoolean("UPDATE_FROM_NOTIFICATION", false);
+		final boolean fromApp = sharedPreferences.getBoolean("UPDATE_FROM_APP", false);
+		final boolean firstUpdate = sharedPreferences.getBoolean("FIRST_UPDATE", true);
 		// The event is sent only when all three flags are false. FIRST_UPDATE defaults to true, so
 		// a missing key suppresses it.
-		if (!boolean2 && !boolean1 && !boolean3) this.reportUpdateToGAorFirebase();
+		if (!fromApp && !fromNotification && !firstUpdate) this.reportUpdateToGAorFirebase();
 		this.updateDatabase();
 	}
 	
@@ -93,7 +93,7 @@ public class UpdateActivity extends AppCompatActivity {
 	}
 	
 	public final void updateDatabase() {
-		this.getSharedPreferences(this.getPackageName(), 0).edit().apply();
+		this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).edit().apply();
 		if (this.getSupportActionBar() != null) {
 			this.getSupportActionBar().hide();
 		}
@@ -107,19 +107,18 @@ public class UpdateActivity extends AppCompatActivity {
 		final String name = this.getClass().getName();
 		final FragmentManager supportFragmentManager = this.getSupportFragmentManager();
 		FragmentDialogUtil.ProgressDialogFragment alertDialogFragment = (FragmentDialogUtil.ProgressDialogFragment)supportFragmentManager.findFragmentByTag(name);
-		final Class finalClazz = c;
 		if (alertDialogFragment == null) {
 			if (c != null) {
-				final Bundle bundle;
+				final Bundle bundle = new Bundle();
 				alertDialogFragment = new UpdateActivity.UpdateDialog();
-				(bundle = new Bundle()).putSerializable("NEXT_ACTIVITY", c);
+				bundle.putSerializable("NEXT_ACTIVITY", c);
 				alertDialogFragment.setArguments(bundle);
 			}
 			else {
-				final Bundle bundle2;
+				final Bundle bundle = new Bundle();
 				alertDialogFragment = new UpdateActivity.UpdateDialog();
-				(bundle2 = new Bundle()).putSerializable("NEXT_ACTIVITY", null);
-				alertDialogFragment.setArguments(bundle2);
+				bundle.putSerializable("NEXT_ACTIVITY", null);
+				alertDialogFragment.setArguments(bundle);
 			}
 		}
 		// show() can throw IllegalStateException, for example after the state has been saved. The
@@ -131,8 +130,8 @@ public class UpdateActivity extends AppCompatActivity {
 				final IllegalStateException ex) {
 			ex.printStackTrace();
 			final HashMap<String, String> hashMap = new HashMap<String, String>();
-			if (finalClazz != null) {
-				hashMap.put("następna aktywność", finalClazz.getCanonicalName());
+			if (c != null) {
+				hashMap.put("następna aktywność", c.getCanonicalName());
 			}
 			hashMap.put("nazwa klasy", name);
 			SentryUtils.logSentryDefaultError(this, ex, "Błąd bazy danych", "Błąd aktualizacji bazy", hashMap);
@@ -198,10 +197,10 @@ public class UpdateActivity extends AppCompatActivity {
 		
 		@Override
 		public Dialog getDialog() {
-			final ProgressDialog progressDialog;
+			final ProgressDialog progressDialog = (ProgressDialog) super.getDialog();
 			// The dialog is null before the dialog is created; then null is returned and no message
 			// is set.
-			if ((progressDialog = (ProgressDialog)super.getDialog()) != null) {
+			if (progressDialog != null) {
 				progressDialog.setMessage(this.getString(R.string.ud_doing_message));
 			}
 			return progressDialog;
@@ -218,8 +217,8 @@ public class UpdateActivity extends AppCompatActivity {
 				(this.askUpdate = new UpdateService.AskForUpdateTask(this.getActivity(), result -> {
 					// Run the update once the availability check has finished
 					this.update = new UpdateService.DoUpdateTask2(activity, this.updateResultState, this.updateProgress);
-					this.update.execute(new Void[0]);
-				})).execute(new Void[0]);
+					this.update.execute();
+				})).execute();
 			}
 		}
 		
@@ -248,8 +247,8 @@ public class UpdateActivity extends AppCompatActivity {
 			this.updateProgress = this::setProgress;
 		}
 		
-		public final void reportUpdateQuestionToGAorFirebase(final int arg) {
-			TrackingApplication.trackerEvent("Alert", "Update_question", this.getResources().getString(arg));
+		public final void reportUpdateQuestionToGAorFirebase(final int answerResId) {
+			TrackingApplication.trackerEvent("Alert", "Update_question", this.getResources().getString(answerResId));
 		}
 	}
 }
