@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import pl.draralia.leaflets.R;
 import pl.draralia.leaflets.entity.DrugGroup;
 
@@ -307,7 +309,7 @@ public class DrugListAdapter extends BaseAdapter implements SectionIndexer, Seri
                     // letter.
                     if (data.get(i) != null && data.get(i).special && sections.size() < 2) {
                         name = "*";
-                    } else if (org.apache.commons.lang3.math.NumberUtils.isCreatable(name)) {
+                    } else if (NumberUtils.isCreatable(name)) {
                         name = "0-9";
                     }
 

@@ -188,8 +188,7 @@ public class DrugVersionAdapter extends BaseAdapter implements SectionIndexer, A
 
         holder.companyView.setText(drug.company);
         // indication must be non-null for every drug.
-        String indic = drug.indication.name;
-        holder.indicView.setText(indic);
+        holder.indicView.setText(drug.indication.name);
 
 
         // Tapping the row opens the leaflet. Tapping the INN or the indication opens its own

@@ -18,8 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import pl.draralia.leaflets.R;
-
 /**
  * Opens a database file copied from the bundled assets instead of one built by SQLiteOpenHelper,
  * so the schema comes from the asset and onCreate stays empty.

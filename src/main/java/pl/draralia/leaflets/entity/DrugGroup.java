@@ -90,8 +90,7 @@ public class DrugGroup implements Parcelable {
 
     public String getNameWithKind() {
         // A null kind prints as "null"; e.g. name "Abc", kind "tabs" gives "Abc (tabs)".
-        String ret = String.format("%s (%s)", this.name, this.kind);
-        return ret;
+        return String.format("%s (%s)", this.name, this.kind);
     }
 
 }

@@ -19,7 +19,6 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,8 +65,7 @@ public class DrugListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Cleared first so a repeated onCreate on the same instance does not pile up stale gids.
         specialGids.clear();
-        Collection<Integer> old = DB.getInstance(getActivity()).getSpecialGids(getActivity());
-        specialGids.addAll(old);
+        specialGids.addAll(DB.getInstance(getActivity()).getSpecialGids(getActivity()));
     }
 
     @Override
@@ -123,13 +121,13 @@ public class DrugListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(pl.draralia.leaflets.R.layout.drug_list_fragment, container, false);
+        View layout = inflater.inflate(R.layout.drug_list_fragment, container, false);
 
-        ListView groupList = layout.findViewById(pl.draralia.leaflets.R.id.listViewGroups);
+        ListView groupList = layout.findViewById(R.id.listViewGroups);
         // Loaded once per instance. Coming back from the back stack reuses the list and the
         // adapter, so the filter state is kept.
         if (drugs.isEmpty()) {
-            DB message = DB.getInstance(getActivity());
+            DB db = DB.getInstance(getActivity());
             ArrayList<DrugGroup> groups = new ArrayList<>();
             // GROUP BY gid leaves one row per group. Names whose lowercase first letter lies
             // between 'a' and 'z' come first, others after, for example "apap" and "zyrtec" before
@@ -137,7 +135,7 @@ public class DrugListFragment extends BaseFragment {
             String sql = "SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid)  JOIN g_search as g_search USING (gid) GROUP BY gid  ORDER BY CASE WHEN LOWER(SUBSTR(g.name, 1, 1)) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix ";
             Log.i("LOAD_ALL_DRUGS", sql);
             // Results are added to groups. The extra list is thrown away.
-            message.createDrugGroupFromCursor(getActivity(), specialGids, groups, new ArrayList<DrugGroup>(), sql);
+            db.createDrugGroupFromCursor(getActivity(), specialGids, groups, new ArrayList<DrugGroup>(), sql);
             drugs = groups;
         }
 

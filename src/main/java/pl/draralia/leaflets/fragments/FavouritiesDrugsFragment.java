@@ -22,7 +22,6 @@ import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,8 +55,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Cleared first so a repeated onCreate does not keep stale gids.
         specialGids.clear();
-        Collection<Integer> old = DB.getInstance(getActivity()).getSpecialGids(getActivity());
-        specialGids.addAll(old);
+        specialGids.addAll(DB.getInstance(getActivity()).getSpecialGids(getActivity()));
     }
 
     @Override
@@ -109,14 +107,14 @@ public class FavouritiesDrugsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(pl.draralia.leaflets.R.layout.drug_list_fragment, container, false);
-        ListView groupList = layout.findViewById(pl.draralia.leaflets.R.id.listViewGroups);
+        View layout = inflater.inflate(R.layout.drug_list_fragment, container, false);
+        ListView groupList = layout.findViewById(R.id.listViewGroups);
         // Unlike the full list, favourites are reloaded on every view creation, so any change to
         // favs shows when coming back.
         if (!drugs.isEmpty()) {
             drugs.clear();
         }
-        DB message = DB.getInstance(getActivity());
+        DB db = DB.getInstance(getActivity());
         FragmentActivity activity = getActivity();
         ArrayList<DrugGroup> groups = new ArrayList<>();
 
@@ -161,7 +159,7 @@ public class FavouritiesDrugsFragment extends BaseFragment {
         // column of favs.
         String sql = String.format("SELECT g.gid, g.name, g.inn, g.atc, g.company, v.kind, availibility, refund, recipe, preg FROM g as g JOIN v as v USING (gid) JOIN g_search as g_search USING (gid) WHERE gid IN(%s) GROUP BY gid  ORDER BY CASE WHEN LOWER(SUBSTR(g.name, 1, 1)) BETWEEN 'a' AND 'z' THEN 0 ELSE 1 END, ix", favGids);
         Log.i("LOAD_FAV_DRUGS", sql);
-        message.createDrugGroupFromCursor(activity, specialGids, groups, new ArrayList<DrugGroup>(), sql);
+        db.createDrugGroupFromCursor(activity, specialGids, groups, new ArrayList<DrugGroup>(), sql);
         drugs = groups;
 
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.weldanor.libadmob.NavigateActivity;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.db.UpdateUtils;
@@ -40,8 +41,8 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
     public HttpWorkerExtracterProc proc = null;
 
     @Override
-    public void callback(Object _frag) {
-        BaseFragment frag = (BaseFragment) _frag;
+    public void callback(Object fragment) {
+        BaseFragment frag = (BaseFragment) fragment;
         getActivityBase().navigate(frag, NavigationLevel.SECOND);
     }
 
@@ -78,7 +79,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
     }
 
     private void execUpdate() {
-        proc = new HttpWorkerExtracterProc(new DescrUtil(getActivity()), (com.weldanor.libadmob.NavigateActivity) getActivity());
+        proc = new HttpWorkerExtracterProc(new DescrUtil(getActivity()), (NavigateActivity) getActivity());
         proc.execute(UpdateUtils.Application.getUpdateDescrUrl(getActivity()));
     }
 
@@ -96,7 +97,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
     public void onResume() {
         super.onResume();
 
-        com.weldanor.libadmob.NavigateActivity activity = (com.weldanor.libadmob.NavigateActivity) getActivity();
+        NavigateActivity activity = (NavigateActivity) getActivity();
         if (activity != null) {
             activity.showNavigationAsArrow(false);
         }
@@ -109,11 +110,11 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
     public static class HttpWorkerExtracterProc extends AsyncTask<String, Integer, Boolean> implements OnProgressListener<Integer> {
         public final String TAG = HttpWorkerExtracterProc.class.getName();
         public final DescrUtil proc;
-        public WeakReference<com.weldanor.libadmob.NavigateActivity> weakActivity;
+        public WeakReference<NavigateActivity> weakActivity;
         public FragmentDialogUtil.ProgressDialogFragment progress = null;
 
         public HttpWorkerExtracterProc(final DescrUtil proc,
-                                final com.weldanor.libadmob.NavigateActivity activity) {
+                                final NavigateActivity activity) {
             this.proc = proc;
 
             // Held weakly so the running task does not keep the activity alive.
@@ -137,12 +138,10 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
             InputStream is = null;
 
             final String url = params[0];
-            String errorUrl = url;
 
             HttpURLConnection con = null;
             try {
-                URL u = new URL(url);
-                con = (HttpURLConnection) u.openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
                 con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 con.setRequestProperty("Accept", "application/json");
                 con.setRequestMethod("GET");
@@ -165,7 +164,7 @@ public class InfoFragmentDraralia extends InfoFragment implements UpdateService.
                 // FALSE.
                 Log.e("http", "IO InfoFragmentDraralia error", ex);
                 final HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("url", errorUrl);
+                hashMap.put("url", url);
                 SentryUtils.logSentryHttpError(weakActivity.get(), ex, "Pobieranie opisów", "Błąd przy pobieraniu opisów", hashMap);
             } finally {
                 // Runs on every path, including success and failure.

@@ -34,14 +34,12 @@ public class StartScreenFragment extends BaseFragment {
 
 
         View view = null;
-        // Branches on ordinal, so reordering the AlertType constants changes which screen is
-        // shown.
-        switch (savedAlertType.ordinal()) {
-            case 0:
+        switch (savedAlertType) {
+            case DOCTOR:
                 view = inflater.inflate(R.layout.start_screen_doctor, container, false);
                 AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 break;
-            case 1:
+            case DOCTOR_PATIENT:
                 view = inflater.inflate(R.layout.start_screen_doctor_patient, container, false);
 
                 final CheckBox imADoctorBtn = view.findViewById(R.id.imADoctorCheckbox);
@@ -57,7 +55,7 @@ public class StartScreenFragment extends BaseFragment {
 
                 imNotADoctorBtn.setOnCheckedChangeListener(new StartScreenFragmentPatientCheckListener(this, imADoctorBtn));
                 break;
-            case 2:
+            case PWZ:
                 view = inflater.inflate(R.layout.start_screen_pwz, container, false);
                 AppUtils.setUserType(getActivity(), UserType.DOCTOR);
                 break;

@@ -54,7 +54,6 @@ public class GetFile extends AsyncTask {
 
     @Override
     public void onPostExecute(Object object) {
-        File pdfFile = (File) object;
         // The activity may be gone by now (left or rotated), and its dialog window with it.
         if (!(weakContext.get() instanceof Activity) || ((Activity) weakContext.get()).isDestroyed()) {
             return;
@@ -93,17 +92,17 @@ public class GetFile extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
-        if (!ArrayUtils.isEmpty((String[]) objArr)) {
+    public Object doInBackground(Object[] params) {
+        if (!ArrayUtils.isEmpty((String[]) params)) {
             // When storage is not mounted nothing is downloaded. responseType stays
             // UNKNOWN_ERROR_TOKEN, so onPostExecute shows its own toast as well.
-            if (!"mounted".equals(Environment.getExternalStorageState())) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // Toasts must be shown from the main thread
                 final Context context = weakContext.get();
                 new Handler(Looper.getMainLooper()).post(() ->
                         Toast.makeText(context, context.getString(R.string.cant_write_external_storage), Toast.LENGTH_LONG).show());
             } else if (Utils.isNetworkAvailable(weakContext.get())) {
-                String urlStr = ((String[]) objArr)[0];
+                String urlStr = ((String[]) params)[0];
                 // A fixed name, so every download overwrites the same file in the app's Downloads
                 // folder.
                 String filename = String.format("%s.pdf","ulotka");
@@ -151,8 +150,7 @@ public class GetFile extends AsyncTask {
                             result.append(line).append("\n");
                         }
                         reader.close();
-                        String jsonString = result.toString();
-                        JSONObject json = new JSONObject(jsonString);
+                        JSONObject json = new JSONObject(result.toString());
                         // Defaults to false. A missing or non-boolean "status" is reported and
                         // then treated as a failure.
                         Boolean status = false;
@@ -192,7 +190,7 @@ public class GetFile extends AsyncTask {
                 }
                 // The file is returned on error paths too. onPostExecute decides only by
                 // responseType, never by this value.
-                return (Object) pdfFile;
+                return pdfFile;
             } else {
                 // Only this path sets NO_INTERNET_CONNECTION. The method then returns null.
                 responseType = ApiTokenValues.NO_INTERNET_CONNECTION;

@@ -8,6 +8,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -346,7 +347,7 @@ public class MainActivity extends NavigateActivity {
             });
         }
         // app shortcuts for pinned drugs
-        if (Utils.isAndroidVersionOrHigher(25)) {
+        if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1)) {
             final ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
             if (shortcutManager != null && shortcutManager.getDynamicShortcuts().isEmpty()) {
                 final InternalDBHelper helper = InternalDBHelper.getInstance(this);

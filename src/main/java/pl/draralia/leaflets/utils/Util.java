@@ -61,7 +61,7 @@ public class Util {
 				InternalDBHelper helper = InternalDBHelper.getInstance(context);
 				// Deletes only when the favs table exists, but still reports false either way.
 				if (helper.checkIfIsFav(gid) && AppUtils.isTableExists(helper.database, "favs")) {
-					helper.database.delete("favs", String.format(Utils.PL, "%s = %d", "gid", Integer.valueOf(gid)), null);
+					helper.database.delete("favs", String.format(Utils.PL, "%s = %d", "gid", gid), null);
 				}
 				return !isBest;
 			}
@@ -71,7 +71,7 @@ public class Util {
 				id = -1;
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("gid", Integer.valueOf(gid));
+				values.put("gid", gid);
 				Log.d("FAV_ADDED", String.valueOf(gid));
 				id = helper.database.insert("favs", null, values);
 			}
@@ -97,7 +97,7 @@ public class Util {
 				id = -1;
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("gid", Integer.valueOf(gid));
+				values.put("gid", gid);
 				id = helper.database.insert("pinned", null, values);
 			}
 			return id != -1;

@@ -9,6 +9,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -121,12 +122,12 @@ public class VersionsListFragment extends BaseFragment {
      * The keys GID_KEY and NAME_KEY must match those read in onCreateView.
      */
     public static VersionsListFragment newInstance(int gid, String name) {
-        VersionsListFragment fragmentDemo = new VersionsListFragment();
+        VersionsListFragment versionsListFragment = new VersionsListFragment();
         Bundle args = new Bundle();
         args.putInt("GID_KEY", gid);
         args.putString("NAME_KEY", name);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        versionsListFragment.setArguments(args);
+        return versionsListFragment;
     }
 
     @Override
@@ -152,18 +153,18 @@ public class VersionsListFragment extends BaseFragment {
         }
 
 
-        favourites = (CheckBox) view.findViewById(R.id.cbFav);
+        favourites = view.findViewById(R.id.cbFav);
         favourites.setButtonDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.btn_star));
-        shortcuted = (CheckBox) view.findViewById(R.id.cbShort);
+        shortcuted = view.findViewById(R.id.cbShort);
         shortcuted.setButtonDrawable(getActivity().getDrawable(R.drawable.btn_shortcut));
         // ShortcutManager exists only from API 25, so the pin box is hidden below it.
-        if (Utils.isAndroidVersionOrHigher(25)) {
+        if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1)) {
             shortcuted.setVisibility(View.VISIBLE);
         } else {
             shortcuted.setVisibility(View.GONE);
         }
 
-        drugsListView = (ListView) view.findViewById(R.id.listViewDrugs);
+        drugsListView = view.findViewById(R.id.listViewDrugs);
 
         return view;
     }
@@ -212,10 +213,10 @@ public class VersionsListFragment extends BaseFragment {
     @Override
     public void onPostExecute(Object data) {
         drugAdapter.setData((ArrayList<DrugVersion>) data);
-        AppCompatActivity test = (AppCompatActivity)this.getActivity();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         // The favourite box is set from the stored state before its listener is attached, so this
         // initial check runs no toggle.
-        if (Util.toggleBest(test, groupId, false)) {
+        if (Util.toggleBest(activity, groupId, false)) {
             favourites.setChecked(true);
         }
 
@@ -284,16 +285,16 @@ public class VersionsListFragment extends BaseFragment {
             });
         }
 
-        if (Utils.isAndroidVersionOrHigher(25)) {
+        if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1)) {
             // As with favourites, the stored pin state is applied before the listener is attached.
-            if (Util.togglePinned(test, groupId, false)) {
+            if (Util.togglePinned(activity, groupId, false)) {
                 shortcuted.setChecked(true);
                 if(shortcuted!=null)shortcuted.setText(getString(R.string.removeShortcut));
             }
             if(shortcuted!=null)
             {
                 shortcuted.setOnCheckedChangeListener((cb, cbChecked) -> {
-                    if (Utils.isAndroidVersionOrHigher(25))
+                    if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1))
                     {
                         if(getActivity()!=null)
                         {
@@ -313,7 +314,7 @@ public class VersionsListFragment extends BaseFragment {
                             }
                             else if(cbChecked)
                             {
-                                if (Utils.isAndroidVersionOrHigher(25)) {
+                                if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1)) {
                                     // A shortcut the system refuses is unticked again, as at the limit above.
                                     if(getActivity()!=null && !addShortcut((MainActivity)getActivity(), groupId)) {
                                         shortcuted.setChecked(false);
@@ -331,7 +332,7 @@ public class VersionsListFragment extends BaseFragment {
                             }
                             else
                             {
-                                if (Utils.isAndroidVersionOrHigher(25))
+                                if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.N_MR1))
                                 {
                                     if(getActivity()!=null)removeShortcut((MainActivity)getActivity(), groupId);
                                     TrackingApplication.trackerEvent("AppShortcuts","Odpiecie",groupName, groupId);
@@ -414,9 +415,9 @@ public class VersionsListFragment extends BaseFragment {
             builder.setView(tipView);
             ((TextView) tipView.findViewById(R.id.shortcutTipInfo))
                     .setText(activity.getString(R.string.shortcutTipInfo));
-            Button okButton = (Button) tipView.findViewById(R.id.buttonOk);
+            Button okButton = tipView.findViewById(R.id.buttonOk);
             okButton.setText(activity.getString(R.string.ok));
-            CheckBox dontShowAgain = (CheckBox) tipView.findViewById(R.id.dontShowShortcutTip);
+            CheckBox dontShowAgain = tipView.findViewById(R.id.dontShowShortcutTip);
             AlertDialog dialog = builder.create();
             okButton.setOnClickListener(v -> {
                 if (dontShowAgain.isChecked()) {
